@@ -1,0 +1,144 @@
+package app.checkout;
+
+import app.address.Address;
+import app.callback.Callback;
+import app.cart.AddressRepository;
+import app.cart.AppUser;
+import app.order.AppUtils;
+import app.widget.LoadingDialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wl.usrapp.AddAddressActivity;
+import com.wl.usrapp.MyAccountActivity;
+import com.wl.usrapp.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the current user's addresses. showRemove controls whether each row shows its delete icon.
+ */
+public class AddressListAdapter extends RecyclerView.h_2
+{
+	Context context;
+	LayoutInflater inflater;
+	boolean showRemove;
+
+	public AddressListAdapter(Context context, boolean showRemove)
+	{
+		this.context = context;
+		this.showRemove = showRemove;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+	}
+
+	/**
+	 * Never returns less than 1. When nobody is logged in, or there are no addresses, a single
+	 * message row fills the list. With three addresses it returns 3.
+	 */
+	@Override
+	public int e() {
+		if (AppUser.getCurrent() == null || AddressRepository.addresses.isEmpty()) {
+			return 1;
+		} else {
+			return AddressRepository.addresses.size();
+		}
+	}
+
+	@Override
+	public long f(int i) {
+		return 0;
+	}
+
+	@Override
+	public void n(RecyclerView.E_2 holder, int position) {
+
+		AddressViewHolder aHolder = (AddressViewHolder) holder;
+		// The login check comes before the empty check, in the same order as e(), so the message
+		// row chosen always agrees with the count.
+		if (AppUser.getCurrent() == null) {
+			aHolder.addressText.setText("Please login to see delivery address list");
+		} else {
+			if (AddressRepository.addresses.isEmpty()) {
+				aHolder.addressText.setText("No delivery address");
+			} else {
+				Address address = (Address) AddressRepository.addresses.get(position);
+				aHolder.addressText.setText(address.toDisplayString(true));
+				aHolder.editIcon.setVisibility(showRemove ? View.VISIBLE : View.GONE);
+				// Removal uses the position captured at bind time. The loading dialog is dismissed
+				// whether or not an error occurs. j() and the account-screen callback also run in
+				// both cases.
+				aHolder.editIcon.setOnClickListener(
+						new View.OnClickListener()
+						{
+							@Override
+							public void onClick(View v)
+							{
+								final LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
+								AddressRepository.removeAddress(position, new Callback()
+								{
+									@Override
+									public void onResult(ArrayList result, String errorMessage)
+									{
+										dialog.dismiss();
+										if (!(errorMessage == null))
+										{
+											AppUtils.buildAlertDialog(context, "Error!", errorMessage, "Ok").q();
+										}
+
+										j();
+										if (context instanceof MyAccountActivity)
+											((MyAccountActivity)context).onAddressesChanged();
+
+									}
+								});
+							}
+						}
+				);
+			}
+		}
+	}
+
+	@Override
+	public RecyclerView.E_2 p(ViewGroup parent, int viewType) {
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_address, parent, false);
+		AddressViewHolder holder = new AddressViewHolder(v);
+		return holder;
+	}
+
+
+
+	class AddressViewHolder extends RecyclerView.E_2 implements
+			View.OnClickListener
+	{
+		TextView addressText;
+		public ImageView editIcon;
+
+		public AddressViewHolder(View view)
+		{
+			super(view);
+			addressText = (TextView) view.findViewById(R.id.addressTextView);
+			editIcon = (ImageView) view.findViewById(R.id.deleteIcon);
+			view.setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Message rows ignore taps. Address rows open AddAddressActivity with the index from
+			// k().
+			if (AppUser.getCurrent() != null && !AddressRepository.addresses.isEmpty()) {
+				Intent intent = new Intent(context, AddAddressActivity.class);
+				intent.putExtra("selectedIndex", k());
+				context.startActivity(intent);
+			}
+		}
+	}
+}

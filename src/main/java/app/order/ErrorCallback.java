@@ -1,0 +1,9 @@
+package app.order;
+
+/**
+ * Unlike ResultCallback, onError carries only a message and no reason.
+ */
+public interface ErrorCallback {
+    public void onSuccess(Object closestLocation);
+    public void onError(String message);
+}

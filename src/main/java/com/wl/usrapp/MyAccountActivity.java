@@ -1,0 +1,223 @@
+package com.wl.usrapp;
+
+import app.cart.AddressRepository;
+import app.cart.AppUser;
+import app.checkout.AccountListAdapter;
+import app.order.ApiService;
+import app.order.AppUtils;
+
+import app.callbacks.Callback;
+import app.config.Colors;
+import app.config.Constants;
+import app.dialogs.ProgressDialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MyAccountActivity extends BaseActivity {
+
+    Context context;
+    Button signButton;
+
+    ListView accountList;
+    AccountListAdapter adapter;
+
+    /**
+     * The click handler finds rows by indexOf, so reordering this array is fine. ITEM_ORDERS and
+     * ITEM_ADDRESSES have no click action.
+     */
+    private String[] menuItems = {
+            Constants.ITEM_PROFILE,
+            Constants.ITEM_ORDERS,
+            Constants.ITEM_ADDRESSES,
+            Constants.ITEM_PAYMENT_CARDS,
+            Constants.ITEM_TERMS,
+            Constants.ITEM_PRIVACY,
+    };
+
+    /**
+     * Bound to the main looper so the fetch callback updates views on the UI thread, whatever
+     * thread it arrives on.
+     */
+    Handler handler = new Handler(Looper.getMainLooper());
+
+    private void loadAccount() {
+        // Without a session token nothing is fetched and no dialog is shown.
+        if (AppUser.current().getSessionToken() == null) return;
+
+        final ProgressDialog progressDialog = ProgressDialog.show(context, "", false, false, null);
+        ApiService.fetchAccount(new Callback() {
+            @Override
+            public void onResult(ArrayList dataList, final String error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The dialog is dismissed on both success and error. The list and button
+                        // are refreshed even after an error.
+                        progressDialog.dismiss();
+                        if (error != null) {
+                            AppUtils.buildAlertDialog(context, "Error!", error, "Ok").show();
+                        }
+                        adapter.notifyDataSetChanged();
+                        updateSignButton();
+                    }
+                });
+            }
+        });
+    }
+
+    private void setupList() {
+        signButton = (Button) findViewById(R.id.login_button);
+        signButton.setOnClickListener(this);
+        signButton.setBackgroundColor(Colors.primaryColor);
+
+        accountList = (ListView) findViewById(R.id.account_list);
+
+        // Arrays.asList returns a fixed-size view backed by menuItems.
+        final List<String> items = Arrays.asList(menuItems);
+        adapter = new AccountListAdapter(context, items);
+        accountList.setAdapter(adapter);
+        accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == items.indexOf(Constants.ITEM_PROFILE)) {
+                    openEditProfile();
+                } else if (position == items.indexOf(Constants.ITEM_PAYMENT_CARDS)) {
+                    // the payment cards row has no action here
+                } else if (position == items.indexOf(Constants.ITEM_TERMS)) {
+                    openTerms();
+                } else if (position == items.indexOf(Constants.ITEM_PRIVACY)) {
+                    openPrivacy();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSignedOut() {
+        // false marks the signed-out data set; onSignedIn passes true.
+        List<String> items = Arrays.asList(menuItems);
+        adapter.setData(false, items);
+    }
+
+    @Override
+    public void onSignedIn() {
+        List<String> items = Arrays.asList(menuItems);
+        adapter.setData(true, items);
+    }
+
+    /**
+     * handleSignClick branches on this label text, so the two strings must match the check there.
+     */
+    public void updateSignButton() {
+        if (AppUser.current() == null) {
+            signButton.setText("SIGN IN");
+        } else {
+            signButton.setText("SIGN OUT");
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void openPaymentCards() {
+        Intent intent = new Intent(context, PaymentCardListActivity.class);
+        startActivity(intent);
+    }
+
+    void handleSignClick() {
+        // Matched against the label set in updateSignButton, ignoring case.
+        if (signButton.getText().toString().equalsIgnoreCase("SIGN IN")) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.putExtra("comingFrom", "MyAccount");
+            startActivity(intent);
+        } else {
+            // Logs out, then clears the cache, then relabels the button in this order.
+            AddressRepository.logout();
+            AddressRepository.clearCache();
+
+            updateSignButton();
+        }
+    }
+
+    void openEditProfile() {
+        AppUser user = AppUser.current();
+        if (user != null) {
+            Intent intent = new Intent(this, EditProfileActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    void openTerms() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(getString(R.string.terms_url)));
+        startActivity(intent);
+    }
+
+    void openPrivacy() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(getString(R.string.privacy_url)));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.login_button:
+                handleSignClick();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setContentView must run before the toolbar and stub lookups.
+        setContentView(R.layout.activity_main);
+
+        context = this;
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        setupToolbar(toolbar);
+
+        ViewStub stub = (ViewStub) findViewById(R.id.my_list_container);
+        stub.setLayoutResource(R.layout.activity_my_account);
+        stub.inflate();
+
+        ListView menuList = findViewById(R.id.drawer_list);
+        setupNavList(menuList, "MyAccount");
+
+        setupList();
+
+        setNavMode(NavMode.Edit);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // if signed in, refresh the account data
+        if (AppUser.current() != null) {
+            // The account fetch and address refresh run only for a signed-in user. The button
+            // label is updated either way.
+            loadAccount();
+            AddressRepository.refresh();
+        }
+
+        updateSignButton();
+    }
+}
