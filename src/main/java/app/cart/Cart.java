@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,9 +16,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import T9.B_2;
-import callbacks.Callback;
-import callbacks.StringCallback;
+import okhttp3.Call;
+import okhttp3.Response;
+import app.callback.Callback;
+import app.callback.StringCallback;
 import config.Constants;
 import model.Address;
 import model.OrderLine;
@@ -87,13 +89,13 @@ public class Cart {
     private Address findMatchingAddress(Order SquareOrder) {
         AddressRepository.loadAddresses();
         for (int i = 0; i < AddressRepository.addresses.size(); i++) {
-            if (SquareOrder.getDeliveryDetails().optString("name").equalsIgnoreCase(AddressRepository.addresses.get(i).getName())
-                    && SquareOrder.getDeliveryDetails().optString("phone").equalsIgnoreCase(AddressRepository.addresses.get(i).getPhone())
-                    && SquareOrder.getDeliveryDetails().optString("deliveryAddLine1").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine1())
-                    && SquareOrder.getDeliveryDetails().optString("deliveryAddLine2").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine2())
-                    && SquareOrder.getDeliveryDetails().optString("deliveryCity").equalsIgnoreCase(AddressRepository.addresses.get(i).getCity())
-                    && SquareOrder.getDeliveryDetails().optString("deliveryState").equalsIgnoreCase(AddressRepository.addresses.get(i).getState())
-                    && SquareOrder.getDeliveryDetails().optString("deliveryZip").equalsIgnoreCase(AddressRepository.addresses.get(i).getZip())) {
+            if (SquareOrder.getUserInfo().optString("name").equalsIgnoreCase(AddressRepository.addresses.get(i).getName())
+                    && SquareOrder.getUserInfo().optString("phone").equalsIgnoreCase(AddressRepository.addresses.get(i).getPhone())
+                    && SquareOrder.getUserInfo().optString("deliveryAddLine1").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine1())
+                    && SquareOrder.getUserInfo().optString("deliveryAddLine2").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine2())
+                    && SquareOrder.getUserInfo().optString("deliveryCity").equalsIgnoreCase(AddressRepository.addresses.get(i).getCity())
+                    && SquareOrder.getUserInfo().optString("deliveryState").equalsIgnoreCase(AddressRepository.addresses.get(i).getState())
+                    && SquareOrder.getUserInfo().optString("deliveryZip").equalsIgnoreCase(AddressRepository.addresses.get(i).getZip())) {
                 selectedAddress = AddressRepository.addresses.get(i);
                 return AddressRepository.addresses.get(i);
             }
@@ -119,7 +121,7 @@ public class Cart {
             amount += taxAmount;
 
         }
-        return AppUtils.round2(amount);
+        return AppUtils.round(amount, 2);
     }
 
     private JSONObject vehicleToJson() {
@@ -161,9 +163,9 @@ public class Cart {
     // reports "true" when the location is outside the delivery area
     public void validateDeliveryAddress(final LatLng latLng, final StringCallback stringCallback) {
         // When the location's fee type is empty, neither callback is invoked.
-        if (!AppManager.getCurrentLocation().deliveryConfig.getFeeType().isEmpty()) {
-            final ArrayList<LatLng> zoneCoordinates = AppManager.getCurrentLocation().deliveryConfig.getCoordinates();
-            if (zoneCoordinates == null || zoneCoordinates.size() <= 0 || H5.b_2.a(latLng.latitude, latLng.longitude, zoneCoordinates, true) || H5.b_2.d(latLng, zoneCoordinates, true)) {
+        if (!AppManager.getCurrentLocation().deliveryInfo.getFeeType().isEmpty()) {
+            final ArrayList<LatLng> zoneCoordinates = AppManager.getCurrentLocation().deliveryInfo.getCoordinates();
+            if (zoneCoordinates == null || zoneCoordinates.size() <= 0 || PolyUtil.containsLocation(latLng.latitude, latLng.longitude, zoneCoordinates, true) || PolyUtil.isLocationOnEdge(latLng, zoneCoordinates, true)) {
                 // inside the delivery zone or no zone set: compare the distance with the delivery radius
                 AppManager.getCurrentLocation().computeDistance(latLng, new StringCallback() {
 
@@ -224,9 +226,9 @@ public class Cart {
         // looper.
         handler = new Handler(Looper.getMainLooper());
         System.out.println("CartCollection: =" + paymentObject);
-        OrderApi.acceptPayment(paymentObject, new T9.f_2() {
+        OrderApi.acceptPayment(paymentObject, new okhttp3.Callback() {
             @Override
-            public void a(T9.e_2 httpRequest, final B_2 httpResponse) {
+            public void onResponse(Call httpRequest, final Response httpResponse) {
                 try {
 
                     handler.post(new Runnable() {
@@ -234,7 +236,7 @@ public class Cart {
                         public void run() {
 
                             try {
-                                JSONObject responseJson = new JSONObject(httpResponse.c().j());
+                                JSONObject responseJson = new JSONObject(httpResponse.body().string());
 
                                 if (responseJson.has("data")) {
 
@@ -242,23 +244,23 @@ public class Cart {
                                     ArrayList<String> orderIds = new ArrayList<>();
                                     orderIds.add(data.getString("orderId"));
 
-                                    paymentCallback.onComplete(orderIds, null);
+                                    paymentCallback.onResult(orderIds, null);
 
                                 } else {
                                     String errorMessage = responseJson.getJSONObject("error").getString("message");
 
                                     if (responseJson.getJSONObject("error").getInt("code") == 209) {
 
-                                        AddressRepository.handleInvalidSession();
+                                        AddressRepository.logout();
                                     }
 
-                                    paymentCallback.onComplete(null, errorMessage);
+                                    paymentCallback.onResult(null, errorMessage);
                                 }
 
                             } catch (Exception e) {
 
                                 String errorMessage = "An unexpected error occurred while placing order! errMsg: " + e.getMessage();
-                                paymentCallback.onComplete(null, errorMessage);
+                                paymentCallback.onResult(null, errorMessage);
                             }
                         }
                     });
@@ -270,12 +272,12 @@ public class Cart {
             }
 
             @Override
-            public void b(T9.e_2 request, final IOException e) {
+            public void onFailure(Call request, final IOException e) {
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        paymentCallback.onComplete(null, e.getMessage());
+                        paymentCallback.onResult(null, e.getMessage());
                     }
                 });
             }
@@ -377,9 +379,9 @@ public class Cart {
      * percentage fees.
      */
     public double getDeliveryFee() {
-        if (AppManager.getCurrentLocation().deliveryConfig != null && selectedAddress != null) {
+        if (AppManager.getCurrentLocation().deliveryInfo != null && selectedAddress != null) {
 
-            return AppManager.getCurrentLocation().deliveryConfig.getDeliveryFee(selectedAddress.getDistanceInMeters(), getSubtotal());
+            return AppManager.getCurrentLocation().deliveryInfo.getDeliveryFee(selectedAddress.getDistanceInMeters(), getSubtotal());
         } else {
             return 0;
         }
@@ -411,7 +413,7 @@ public class Cart {
     public double getTaxes() {
 
         LocationDetail locationDetail = AppManager.getCurrentLocation();
-        DeliveryFeeRules deliveryConfig = AppManager.getCurrentLocation().deliveryConfig;
+        DeliveryRules deliveryConfig = AppManager.getCurrentLocation().deliveryInfo;
 
         double deliveryTaxes = 0d;
 
@@ -431,7 +433,7 @@ public class Cart {
             itemTaxes = getSubtotal() * locationDetail.getTaxes() / 100;
         }
 
-        return AppUtils.round2(itemTaxes + deliveryTaxes);
+        return AppUtils.round(itemTaxes + deliveryTaxes, 2);
     }
 
     /**
@@ -458,8 +460,8 @@ public class Cart {
         String msg = "";
         ArrayList unavailableItems = new ArrayList();
 
-        for (OrderLine orderLine : (ArrayList<OrderLine>) SquareOrder.getLines()) {
-            ItemDetail itemDetail = AppUtils.getCurrentUser().findItem(orderLine.getItemId());
+        for (OrderLine orderLine : (ArrayList<OrderLine>) SquareOrder.getItems()) {
+            ItemDetail itemDetail = AppManager.getCurrentLocation().getCart().getItem(orderLine.getItemId());
             if (itemDetail != null && itemDetail.isLive()) {
                 CartItem cartItem = new CartItem(itemDetail,
                         itemDetail.getOptionCategories(),
@@ -504,8 +506,8 @@ public class Cart {
 
         // The vehicle branch is checked first. An order with a vehicle at a curbside-enabled
         // location is therefore restored as curbside, and no address is looked up.
-        if (SquareOrder.hasVehicle() && SquareOrder.getLocation().curbsidePickupEnabled) {
-            vehicle = SquareOrder.getVehicle();
+        if (SquareOrder.getCurbsidePickup() != null && SquareOrder.getLocationDetail().curbsidePickupEnabled) {
+            vehicle = SquareOrder.getCurbsidePickup();
             curbsidePickup = true;
         } else if (SquareOrder.isDelivery()) {
             // Delivery orders end with orderLoaded false and selectedAddress set to the matching
@@ -522,14 +524,14 @@ public class Cart {
      * negative means the minimum is met. Needs a delivery config on the current location.
      */
     public double getAmountToMinimum() {
-        return AppManager.getCurrentLocation().deliveryConfig.getMinAmount() - getSubtotal();
+        return AppManager.getCurrentLocation().deliveryInfo.getMinAmount() - getSubtotal();
     }
 
     /**
      * Items total minus the discount, rounded to cents, e.g. 42.00 - 6.30 gives 35.70.
      */
     public double getSubtotal() {
-        return AppUtils.round2(getItemsTotal() - discountAmount);
+        return AppUtils.round(getItemsTotal() - discountAmount, 2);
 
     }
 
@@ -579,7 +581,7 @@ public class Cart {
 
         try {
             JSONObject orderJson = new JSONObject();
-            orderJson.put("userObjectId", AppUser.getCurrent().getObjectId());
+            orderJson.put("userObjectId", CurrentUser.getCurrent().getObjectId());
 
             orderJson.put("appId", Constants.getAppId());
             orderJson.put("deviceToken", AddressRepository.getDeviceToken());
@@ -603,7 +605,7 @@ public class Cart {
 
             orderJson.put("taxes", getTaxes());
             orderJson.put("serviceFee", getServiceFee());
-            orderJson.put("totalAmount", AppUtils.round2(getTotal()));
+            orderJson.put("totalAmount", AppUtils.round(getTotal(), 2));
             orderJson.put("orderOriginatedFrom", "phone");
 
             orderJson.put("deviceType", "android");
@@ -617,10 +619,10 @@ public class Cart {
                 orderJson.put("deliveryFee", getDeliveryFee());
 
             } else {
-                orderJson.put("userPhone", AppUtils.stripNonDigits(AppUser.getCurrent().getPhone()));
+                orderJson.put("userPhone", AppUtils.stripNonDigits(CurrentUser.getCurrent().getPhoneNumber()));
             }
 
-            orderJson.put("tipAmount", AppUtils.round2(getTipAmount(getTipOption())));
+            orderJson.put("tipAmount", AppUtils.round(getTipAmount(getTipOption()), 2));
 
             orderJson.put("orderInstructions", orderInstructions);
             // subTotal is the items total before discount; the discount is sent separately below.
@@ -665,7 +667,7 @@ public class Cart {
 
 
         if (AppManager.getCurrentLocation().isServiceFeeAtMost(getSubtotal())) {
-            return AppManager.getCurrentLocation().serviceFee.getFee(getSubtotal());
+            return AppManager.getCurrentLocation().serviceFee.computeFee(getSubtotal());
         }
 
         return 0d;
@@ -673,7 +675,7 @@ public class Cart {
 
     public String getServiceFeeLabel() {
         if (AppManager.getCurrentLocation().isServiceFeeAtMost(getSubtotal())) {
-            return AppManager.getCurrentLocation().serviceFee.getLabel();
+            return AppManager.getCurrentLocation().serviceFee.getDescription();
         }
 
         return "";
@@ -689,7 +691,7 @@ public class Cart {
             subtotal = subtotal + cartItem.getTotalPrice();
         }
 
-        return AppUtils.round2(subtotal);
+        return AppUtils.round(subtotal, 2);
     }
 
     public String getTipLabel() {

@@ -76,7 +76,7 @@ public class CartItem {
 
             String name = options.getJSONObject(i).getString("optionCategoryName");
 
-            ItemOptionCategory his = variant.findByName(name);
+            OptionCategory his = variant.findByName(name);
 
             if (his == null) {
                 return false;

@@ -5,7 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import T9.B_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.order.OrderApi;
 import app.order.ResultCallback;
 
@@ -123,11 +125,11 @@ public class Coupon {
      */
     public void validate(double amount, final ResultCallback resultCallback){
 
-        OrderApi.validateCoupon(couponCode, amount, new T9.f_2() {
+        OrderApi.validateCoupon(couponCode, amount, new Callback() {
             @Override
-            public void a(T9.e_2 httpRequest, final B_2 httpResponse) {
+            public void onResponse(Call httpRequest, final Response httpResponse) throws IOException {
                 try {
-                    JSONObject responseJson = new JSONObject(httpResponse.c().j());
+                    JSONObject responseJson = new JSONObject(httpResponse.body().string());
 
                     if (responseJson.has("data")) {
 
@@ -146,7 +148,7 @@ public class Coupon {
             }
 
             @Override
-            public void b(T9.e_2 httpRequest, IOException e) {
+            public void onFailure(Call httpRequest, IOException e) {
                 resultCallback.onError(e.getMessage(), "0");
             }
         });

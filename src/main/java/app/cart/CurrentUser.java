@@ -1,10 +1,12 @@
 package app.cart;
 
 import com.parse.ParseACL;
+import com.parse.ParseClassName;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
 
+@ParseClassName("_User")
 public class CurrentUser extends ParseUser {
 
     /**

@@ -18,7 +18,7 @@ import app.order.AppUtils;
  * Delivery rules for a location. Fee tiers are keyed by their upper bound in miles, and the
  * TreeMap keeps them ascending, which getFeeForAmount() relies on.
  */
-public class DeliveryConfig implements DeliveryFeeRules {
+public class DeliveryConfig implements DeliveryRules {
 
     public DeliveryConfig(JSONObject config) throws JSONException {
         // taxDeliveryFee defaults to true. minAmount has no default, so a missing value throws.

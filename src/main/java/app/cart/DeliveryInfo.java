@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.order.AppUtils;
+import config.Constants;
 
 /**
  * Delivery settings parsed from JSON. A fee is looked up first by distance band, then by subtotal
@@ -157,21 +158,21 @@ public class DeliveryInfo implements DeliveryRules {
     @Override
     public int getMaxRangeEnd() {
         // Returns -1 for an empty matrix. Otherwise it takes the last entry in JSON order, which
-        // is the maximum only if the ranges arrive sorted.
+        // is the maximum only if the ranges arrive sorted. Its end is given in meters.
         if (feeMatrix.isEmpty()) {
             return -1;
         }
         DeliveryRange lastRange = (DeliveryRange) feeMatrix.get(feeMatrix.size() - 1);
-        return lastRange.rangeEnd;
+        return (int) (lastRange.rangeEnd * Constants.METERS_PER_MILE);
     }
 
     @Override
-    public double getDeliveryFee(int miles, double subTotal) {
+    public double getDeliveryFee(int meters, double subTotal) {
         // An order below the minimum amount gets fee 0, not the -1 lookup marker.
         if (subTotal < getMinAmount()) {
             return 0;
         }
-        double rangeFee = findFee(miles, subTotal);
+        double rangeFee = findFee((int) (meters / Constants.METERS_PER_MILE), subTotal);
         // For "fixed", the band's fee is returned as is, including -1 when no band matched.
         if (feeType.equals("fixed")) {
             return rangeFee;

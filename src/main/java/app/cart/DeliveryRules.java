@@ -7,9 +7,9 @@ public interface DeliveryRules {
     int getMaxRangeEnd();
 
     /**
-     * Fee for a trip of this many miles and this order subtotal.
+     * Fee for a trip of this many meters and this order subtotal.
      */
-    double getDeliveryFee(int miles, double subTotal);
+    double getDeliveryFee(int meters, double subTotal);
 
     double getMinAmount();
 

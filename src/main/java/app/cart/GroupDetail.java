@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.Constants;
+import config.Constants;
 import app.order.AppUtils;
 import app.order.ScheduleUtils;
 
@@ -177,7 +177,7 @@ public class GroupDetail {
     }
 
     public String getHoursText(String dayOfWeek, Order.OrderType orderType) {
-        if (this.openHours != null) {
+        if (!this.openHours.isEmpty()) {
             return ScheduleUtils.findHoursValue(dayOfWeek, getHoursFor(orderType));
         }
         if (parentGroup != null) {

@@ -59,7 +59,7 @@ public class ItemDetail implements Parcelable {
      * The item adds itself to its group while parsing, so a group's items follow parse order. If
      * groupLookup cannot find the group yet, groupId is kept but group stays null.
      */
-    private void parseJson(JSONObject jsonObj, GroupLookup groupLookup) throws JSONException {
+    private void parseJson(JSONObject jsonObj, MenuManager groupLookup) throws JSONException {
         if (jsonObj.has("objectId"))
             this.id = jsonObj.getString("objectId");
 
@@ -75,7 +75,7 @@ public class ItemDetail implements Parcelable {
         if (jsonObj.has("groupDetailPointer")) {
             JSONObject jsonObject = jsonObj.getJSONObject("groupDetailPointer");
             groupId = jsonObject.getString("objectId");
-            group = groupLookup.findGroup(groupId);
+            group = groupLookup.getGroup(groupId);
             if (group != null) {
                 group.addItem(this);
             }
@@ -189,8 +189,8 @@ public class ItemDetail implements Parcelable {
      */
     public String getUnavailableMessage(Calendar hourOrdre) {
 
-        Calendar hourToCheck = (hourOrdre!=null)? hourOrdre :AppManager.getInstance().getCurrentTime();
-        boolean isOpen = AppManager.getInstance().isOpenAt(hourToCheck, Cart.orderType);
+        Calendar hourToCheck = (hourOrdre!=null)? hourOrdre :AppManager.getCurrentLocation().getNow();
+        boolean isOpen = AppManager.getCurrentLocation().isOpenAt(hourToCheck, Cart.orderType);
 
         StringBuilder message = new StringBuilder("");
         if (!isOpen) {
@@ -219,7 +219,7 @@ public class ItemDetail implements Parcelable {
                     message.append("\n");
                     message.append(" It is not available at the current schedule time: "+ scheduledDate + ".");
                     message.append("\n");
-                    message.append(". Do you want to change schedule time?");
+                    message.append("Do you want to change schedule time?");
                 } else{
                     message.append(name + " is not available to order at this time.");
                     message.append(" This item is available between "+ hoursRange + ". Do you want to schedule this order?");
@@ -253,7 +253,7 @@ public class ItemDetail implements Parcelable {
         parcel.writeString(id);
     }
 
-    public ItemDetail(JSONObject jsonObj, GroupLookup groupLookup) throws JSONException {
+    public ItemDetail(JSONObject jsonObj, MenuManager groupLookup) throws JSONException {
         parseJson(jsonObj, groupLookup);
     }
 }

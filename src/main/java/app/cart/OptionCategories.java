@@ -15,7 +15,7 @@ public class OptionCategories {
      * passes.
      */
     public String getFirstValue() {
-        for (ItemOptionCategory category : (ArrayList<ItemOptionCategory>) categories) {
+        for (OptionCategory category : (ArrayList<OptionCategory>) categories) {
 
             if (category.validationError() != null) {
                 return category.validationError();
@@ -29,29 +29,29 @@ public class OptionCategories {
     }
 
     /**
-     * Each category goes through ItemOptionCategory.copy() instead of being shared with the
+     * Each category goes through OptionCategory.copy() instead of being shared with the
      * original.
      */
     public OptionCategories copy() {
         OptionCategories categories1 = new OptionCategories();
 
         for (int i = 0; i < categories.size(); i++) {
-            categories1.categories.add(((ItemOptionCategory) categories.get(i)).copy());
+            categories1.categories.add(((OptionCategory) categories.get(i)).copy());
         }
         return categories1;
     }
 
-    public ItemOptionCategory get(int i) {
-        return (ItemOptionCategory) categories.get(i);
+    public OptionCategory get(int i) {
+        return (OptionCategory) categories.get(i);
     }
 
     /**
      * Only the argument is trimmed. Stored names are compared exactly, and a null name throws
      * NullPointerException.
      */
-    public ItemOptionCategory findByName(String name) {
+    public OptionCategory findByName(String name) {
         String trimmedName = name.trim();
-        for (ItemOptionCategory cat : (ArrayList<ItemOptionCategory>) categories) {
+        for (OptionCategory cat : (ArrayList<OptionCategory>) categories) {
             if (cat.getCategoryName().equals(trimmedName)) {
                 return cat;
             }
@@ -62,7 +62,7 @@ public class OptionCategories {
     public JSONArray getSelectedJson() throws JSONException {
         JSONArray categoriesArray = new JSONArray();
 
-        for (ItemOptionCategory cat : (ArrayList<ItemOptionCategory>) categories) {
+        for (OptionCategory cat : (ArrayList<OptionCategory>) categories) {
 
             JSONArray selected = new JSONArray();
             for (ItemOption itemOption : (ArrayList<ItemOption>) cat.getItemOptions()) {
@@ -87,7 +87,7 @@ public class OptionCategories {
 
     public ArrayList getSelectedOptions() {
         ArrayList selectedOptions = new ArrayList();
-        for (ItemOptionCategory cat : (ArrayList<ItemOptionCategory>) categories) {
+        for (OptionCategory cat : (ArrayList<OptionCategory>) categories) {
             for (ItemOption option : (ArrayList<ItemOption>) cat.getItemOptions()) {
                 if (option.isSelected()) {
                     selectedOptions.add(option);
@@ -99,7 +99,7 @@ public class OptionCategories {
 
     public double getTotalPrice() {
         double total = 0;
-        for (ItemOptionCategory cat : (ArrayList<ItemOptionCategory>) categories) {
+        for (OptionCategory cat : (ArrayList<OptionCategory>) categories) {
             for (ItemOption option : (ArrayList<ItemOption>) cat.getItemOptions()) {
                 int quantity = option.getQuantity();
                 if (quantity > 0) {
@@ -113,7 +113,7 @@ public class OptionCategories {
     }
 
     public void appendTo(int level, StringBuilder sb) {
-        for (ItemOptionCategory category : (ArrayList<ItemOptionCategory>) categories) {
+        for (OptionCategory category : (ArrayList<OptionCategory>) categories) {
             category.appendTo(level, sb);
         }
     }
@@ -123,7 +123,7 @@ public class OptionCategories {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             // Array position i becomes the category's index.
-            ItemOptionCategory category = new ItemOptionCategory(i, jsonObject);
+            OptionCategory category = new OptionCategory(i, jsonObject);
             categories.add(category);
         }
     }

@@ -104,7 +104,7 @@ public class OptionCategory implements Cloneable{
         ItemOption option;
         for(Iterator it = this.itemOptions.iterator(); it.hasNext();) {
             option = (ItemOption)it.next();
-            if(option.getInStock().isAvailable()) {
+            if(option.getInStock().get()) {
                 total += option.getQuantity();
             }
         }

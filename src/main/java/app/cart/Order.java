@@ -2,11 +2,10 @@ package app.cart;
 
 import app.order.AppUtils;
 import app.order.OrderApi;
-import callback.Callback;
+import app.callback.Callback;
 import config.Constants;
-import http.HttpCallback;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 import model.OrderLine;
 import model.OrderStateChange;
 
@@ -30,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * An order built from one JSON object. Keys missing from the JSON leave fields at their defaults.
- * The static fetch methods replace Session.orders and report back through the callback.
+ * The static fetch methods replace AddressRepository.pastOrders and report back through the callback.
  */
 public class Order {
     /**
@@ -67,7 +66,7 @@ public class Order {
     private String locationId;
     private String createdAt;
     private String scheduledAt;
-    private CurbsidePickup curbsidePickup;
+    private Vehicle curbsidePickup;
 
     private double serviceFee;
 
@@ -91,7 +90,7 @@ public class Order {
             try {
                 text.append(userInfo.getString("name"));
                 text.append(", ");
-                text.append(AppUtils.formatPhoneNumber(userInfo.getString(("phone"))));
+                text.append(AppUtils.formatUsPhone(userInfo.getString(("phone"))));
                 text.append(". ");
                 if (isDelivery()) {
                     text.append("Address: ");
@@ -116,42 +115,42 @@ public class Order {
     }
 
     /**
-     * On success Session.orders holds just this order. On an error body with code 209 the session
+     * On success AddressRepository.pastOrders holds just this order. On an error body with code 209 the session
      * is logged out before the error reaches the callback. A JSONException is only printed, and
      * the callback is not called.
      */
     public static void fetchOrder(String orderId, Callback callback) {
-        OrderApi.getOrder(orderId, new HttpCallback() {
+        OrderApi.getOrder(orderId, new okhttp3.Callback() {
 
             @Override
-            public void onResponse(HttpRequest request, HttpResponse response) {
+            public void onResponse(Call request, Response response) throws IOException {
                 try {
-                    JSONObject responseJson = new JSONObject(response.getBody().getText());
+                    JSONObject responseJson = new JSONObject(response.body().string());
                     if (responseJson.has("data")) {
                         JSONObject orderJson = responseJson.getJSONObject("data");
                         Order order = new Order(orderJson);
-                        // Session.orders is replaced before the completion is posted, so the
+                        // AddressRepository.pastOrders is replaced before the completion is posted, so the
                         // callback sees the new list.
-                        Session.orders.clear();
-                        Session.orders.add(order);
+                        AddressRepository.pastOrders.clear();
+                        AddressRepository.pastOrders.add(order);
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                callback.onComplete(null, null);
+                                callback.onResult(null, null);
                             }
                         });
                     } else {
                         final String error = responseJson.getJSONObject("error").getString("message");
                         int code = responseJson.getJSONObject("error").getInt("code");
                         if (code == 209) {
-                            Session.logout();
+                            AddressRepository.logout();
                         }
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                callback.onComplete(null, error);
+                                callback.onResult(null, error);
                             }
                         });
                     }
@@ -161,12 +160,12 @@ public class Order {
             }
 
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        callback.onComplete(null, Constants.NETWORK_ERROR);
+                        callback.onResult(null, Constants.NETWORK_ERROR);
                     }
                 });
             }
@@ -174,43 +173,43 @@ public class Order {
     }
 
     /**
-     * Replaces Session.orders with the returned orders in response order. If reading an element
+     * Replaces AddressRepository.pastOrders with the returned orders in response order. If reading an element
      * fails partway, the list stays partly filled and the callback is not called.
      */
     public static void fetchPastOrders(Callback callback) {
-        OrderApi.getPastOrders(new HttpCallback() {
+        OrderApi.getPastOrders(new okhttp3.Callback() {
 
             @Override
-            public void onResponse(HttpRequest request, HttpResponse response) {
+            public void onResponse(Call request, Response response) throws IOException {
                 try {
-                    JSONObject responseJson = new JSONObject(response.getBody().getText());
+                    JSONObject responseJson = new JSONObject(response.body().string());
 
                     if (responseJson.has("data")) {
                         JSONArray ordersJson = responseJson.getJSONArray("data");
 
-                        Session.orders.clear();
+                        AddressRepository.pastOrders.clear();
                         for (int i = 0; i < ordersJson.length(); ++i) {
                             Order order = new Order(ordersJson.getJSONObject(i));
-                            Session.orders.add(order);
+                            AddressRepository.pastOrders.add(order);
                         }
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                callback.onComplete(null, null);
+                                callback.onResult(null, null);
                             }
                         });
                     } else {
                         final String error = responseJson.getJSONObject("error").getString("message");
                         int code = responseJson.getJSONObject("error").getInt("code");
                         if (code == 209) {
-                            Session.logout();
+                            AddressRepository.logout();
                         }
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                callback.onComplete(null, error);
+                                callback.onResult(null, error);
                             }
                         });
                     }
@@ -220,12 +219,12 @@ public class Order {
             }
 
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        callback.onComplete(null, Constants.NETWORK_ERROR);
+                        callback.onResult(null, Constants.NETWORK_ERROR);
                     }
                 });
             }
@@ -269,7 +268,7 @@ public class Order {
         return userInfo;
     }
 
-    public CurbsidePickup getCurbsidePickup() { return curbsidePickup; }
+    public Vehicle getCurbsidePickup() { return curbsidePickup; }
 
     public boolean hasCoupon() {
         return coupon != null;
@@ -396,7 +395,7 @@ public class Order {
             // isCurbsidePickup on pickup orders.
             String makeModel = curbsidePickupJson.optString("vMakeModel","");
             String color = curbsidePickupJson.optString("vColor", "");
-            curbsidePickup = new CurbsidePickup(makeModel, color);
+            curbsidePickup = new Vehicle(makeModel, color);
         } else { curbsidePickup = null; }
     }
 
@@ -421,11 +420,11 @@ public class Order {
      * response data carries updatedAt, yet the callback reports success either way.
      */
     public void toggleFavorite(Callback callback) {
-        OrderApi.markFavoriteOrder(orderId, !isFavorite(), new HttpCallback() {
+        OrderApi.markFavoriteOrder(orderId, !isFavorite(), new okhttp3.Callback() {
             @Override
-            public void onResponse(HttpRequest request, HttpResponse response) {
+            public void onResponse(Call request, Response response) throws IOException {
                 try {
-                    JSONObject responseJson = new JSONObject(response.getBody().getText());
+                    JSONObject responseJson = new JSONObject(response.body().string());
 
                     if (responseJson.has("data")) {
                         JSONObject dataJson = responseJson.getJSONObject("data");
@@ -436,20 +435,20 @@ public class Order {
 
                             @Override
                             public void run() {
-                                callback.onComplete(null, null);
+                                callback.onResult(null, null);
                             }
                         });
                     } else {
                         final String error = responseJson.getJSONObject("error").getString("message");
                         int code = responseJson.getJSONObject("error").getInt("code");
                         if (code == 209) {
-                            Session.logout();
+                            AddressRepository.logout();
                         }
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                callback.onComplete(null, error);
+                                callback.onResult(null, error);
                             }
                         });
                     }
@@ -460,12 +459,12 @@ public class Order {
             }
 
             @Override
-            public void onFailure(HttpRequest request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        callback.onComplete(null, Constants.NETWORK_ERROR);
+                        callback.onResult(null, Constants.NETWORK_ERROR);
                     }
                 });
             }
@@ -560,12 +559,12 @@ public class Order {
     }
 
     /**
-     * Looked up in LocationStore on every call. Returns null when the store has no entry for the
+     * Looked up with AppManager.findLocation on every call. Returns null when it has no entry for the
      * id.
      */
     public LocationDetail getLocationDetail() {
         LocationDetail locationDetail = null;
-        if ((locationDetail = LocationStore.getLocation(getLocationId())) != null) {
+        if ((locationDetail = AppManager.findLocation(getLocationId())) != null) {
             return locationDetail;
         } else {
             return null;

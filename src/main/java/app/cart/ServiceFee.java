@@ -34,10 +34,10 @@ class ServiceFee {
     // a "percentage" fee is taken of the subtotal, any other type is a flat amount
     double computeFee(double subTotal) {
         if (feeType.equals("percentage")) {
-            // Example: fee 10 on a subtotal of 25.00 gives 2.5 before round2.
-            return AppUtils.round2((fee * subTotal) / 100);
+            // Example: fee 10 on a subtotal of 25.00 gives 2.5 before rounding.
+            return AppUtils.round((fee * subTotal) / 100, 2);
         }
 
-        return AppUtils.round2(fee);
+        return AppUtils.round(fee, 2);
     }
 }

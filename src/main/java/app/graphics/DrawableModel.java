@@ -1,12 +1,12 @@
 package app.graphics;
 
-import Z.F0_2;
+import androidx.compose.ui.graphics.ColorFilter;
 
-import p9.k_2;
-import p9.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DrawableModel {
-  public DrawableModel(k_2 marker) {
+  public DrawableModel(DefaultConstructorMarker marker) {
     this();
   }
 
@@ -14,19 +14,19 @@ public abstract class DrawableModel {
   }
 
   /**
-   * Represents any drawable identified by an id of a resource the drawable is provided from and a {@link Z.F0_2}
+   * Represents any drawable identified by an id of a resource the drawable is provided from and a {@link ColorFilter}
    * that is applied to it.
    */
   public static final class Drawable extends DrawableModel {
     public static final int $stable;
     private final int id, contentDescription;
-    private final F0_2 colorFilter;
+    private final ColorFilter colorFilter;
 
     static {
       $stable = 0;
     }
 
-    public Drawable(int id, int contentDescription, F0_2 colorFilter) {
+    public Drawable(int id, int contentDescription, ColorFilter colorFilter) {
       // The marker is never read, so null is accepted.
       super(null);
       this.id = id;
@@ -34,7 +34,7 @@ public abstract class DrawableModel {
       this.colorFilter = colorFilter;
     }
 
-    public F0_2 getColorFilter() {
+    public ColorFilter getColorFilter() {
       return this.colorFilter;
     }
 
@@ -53,7 +53,7 @@ public abstract class DrawableModel {
       var that = (Drawable) other;
       if (this.id != that.id) return false;
       if (this.contentDescription != that.contentDescription) return false;
-      if (!t_2.c(this.colorFilter, that.colorFilter)) return false;
+      if (!Intrinsics.areEqual(this.colorFilter, that.colorFilter)) return false;
       return true;
     }
 
@@ -73,7 +73,7 @@ public abstract class DrawableModel {
     }
 
     // Default-argument constructor: bit 4 of the mask means the color filter was omitted.
-    public Drawable(int id, int contentDescription, F0_2 colorFilter, int mask, k_2 marker) {
+    public Drawable(int id, int contentDescription, ColorFilter colorFilter, int mask, DefaultConstructorMarker marker) {
       // Only the bit with value 4 matters: when it is set, the given color filter is dropped and
       // null is stored. Other mask bits and the marker are ignored.
       this(id, contentDescription, (mask & 4) != 0 ? null : colorFilter);

@@ -1,10 +1,10 @@
 package app.order;
 
-import T9.B_2;
-import T9.e_2;
-import T9.f_2;
-import T9.x_2;
-import T9.z_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.util.Log;
 
@@ -32,11 +32,11 @@ public class GeocodeTask extends JsonPostTask {
     }
 
     public void requestJson(String url) {
-        z_2 request = buildRequest(url);
-        x_2 client = buildClient();
-        client.y(request).G(new f_2() {
+        Request request = buildRequest(url);
+        OkHttpClient client = buildClient();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(e_2 request, final IOException e) {
+            public void onFailure(Call request, final IOException e) {
                 Log.d(TAG, e.getMessage());
                 e.printStackTrace();
                 if (postToMainThread) {
@@ -53,11 +53,11 @@ public class GeocodeTask extends JsonPostTask {
             }
 
             @Override
-            public void a(e_2 request, B_2 response) {
+            public void onResponse(Call request, Response response) throws IOException {
                 try {
                     // A body that is not a JSON object is only logged, so callback then gets
                     // neither onSuccess nor onError.
-                    final JSONObject json = new JSONObject(response.c().j());
+                    final JSONObject json = new JSONObject(response.body().string());
                     if (postToMainThread) {
                         handler.post(new Runnable() {
                             @Override

@@ -1,9 +1,9 @@
 package app.order;
 
-import T9.t_2;
-import T9.w_2;
-import T9.x_2;
-import T9.z_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -20,9 +20,9 @@ public abstract class JsonPostTask extends AsyncTask<JSONObject, Void, Void> {
     /**
      * Same media type and header set as OrderApi. buildRequest attaches only the header set.
      */
-    public static final w_2 jsonMediaType = w_2.f("application/json; charset=utf-8");
-    public static final t_2 defaultHeaders = new t_2.a_2()
-            .g("X-WL-Web-Key", "TEST-123").d();
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    public static final Headers defaultHeaders = new Headers.Builder()
+            .add("X-WL-Web-Key", "TEST-123").build();
     protected final ResultCallback callback;
     protected Handler handler;
     protected final boolean postToMainThread;
@@ -39,21 +39,21 @@ public abstract class JsonPostTask extends AsyncTask<JSONObject, Void, Void> {
         this.postToMainThread = postToMainThread;
     }
 
-    protected z_2 buildRequest(String url) {
-        return new z_2.a_2()
-                .f(defaultHeaders)
-                .p(url).a();
+    protected Request buildRequest(String url) {
+        return new Request.Builder()
+                .headers(defaultHeaders)
+                .url(url).build();
     }
 
     /**
      * Same three settings as OrderApi's client, but at five minutes each.
      */
-    protected x_2 buildClient() {
-        return new x_2.a_2()
-                .b(5, TimeUnit.MINUTES)
-                .L(5, TimeUnit.MINUTES)
-                .H(5, TimeUnit.MINUTES)
-                .a();
+    protected OkHttpClient buildClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .build();
     }
 
     @Override

@@ -165,7 +165,7 @@ public abstract class ScheduleUtils {
     public static Boolean isToday(Calendar calendar) {
         // Compares against the selected location's current date. Each calendar's fields are read
         // in its own zone.
-        Calendar today = AppManager.getSelectedLocation().getCurrentTime();
+        Calendar today = AppManager.getCurrentLocation().getNow();
 
         Boolean isToday = false;
         if (today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)

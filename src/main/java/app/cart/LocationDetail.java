@@ -19,18 +19,17 @@ import org.json.JSONObject;
 import app.callback.Callback;
 import app.callback.StringCallback;
 import app.cart.Order.OrderType;
-import app.common.Constants;
-import app.http.HttpCallback;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import config.Constants;
+import okhttp3.Call;
+import okhttp3.Response;
 import app.location.LocationInfo;
-import app.location.MediaCollection;
+import app.media.MediaCollection;
 import app.order.ApiService;
 import app.order.OrderApi;
 import app.order.ScheduleUtils;
 import app.order.TimeRange;
 
-public class Settings {
+public class LocationDetail {
 
     public String appId;
     public String bizId;
@@ -54,7 +53,7 @@ public class Settings {
     public HashMap deliveryHours = new HashMap();
     public MediaCollection mediaArray = new MediaCollection();
     public String deviceToken;
-    private GroupLookup cart;
+    private MenuManager cart;
     public ArrayList groupIds = new ArrayList();
     public String estimatedPickUpTime;
     public String estimatedDeliveryTime;
@@ -70,7 +69,7 @@ public class Settings {
     private PickUpTipConfig locationConfig;
 
     public boolean isTaxConfigEnabled() {
-        return this.taxConfig != null && this.taxConfig.isEnabled();
+        return this.taxConfig != null && this.taxConfig.hasRates();
     }
 
     public boolean isOpenAt(Calendar calendar, OrderType orderType) {
@@ -92,7 +91,7 @@ public class Settings {
     /**
      * A JSONException is printed and not thrown again, and fields parsed before it stay set.
      */
-    public Settings(JSONObject object) {
+    public LocationDetail(JSONObject object) {
         try {
             this.parseFrom(object);
         } catch (JSONException e) {
@@ -115,10 +114,10 @@ public class Settings {
             return false;
         }
 
-        if (Double.isNaN(this.serviceFee.getAmount()) )
+        if (Double.isNaN(this.serviceFee.getMinAmount()) )
             return true;
 
-        return  ( this.serviceFee.getAmount().doubleValue() <= dollars);
+        return  ( this.serviceFee.getMinAmount().doubleValue() <= dollars);
 
     }
 
@@ -317,7 +316,7 @@ public class Settings {
 
     }
 
-    public void setCart(GroupLookup cart) {
+    public void setCart(MenuManager cart) {
         this.cart = cart;
     }
 
@@ -344,15 +343,15 @@ public class Settings {
         } else if (this.getCart() != null) {
             callback.onResult((ArrayList) null, (String) null);
         } else {
-            final GroupLookup result = new GroupLookup();
+            final MenuManager result = new MenuManager();
             ApiService.fetchGroupLookup(this.getBizId(), this.getObjectId(), result, new Callback() {
                 public void onResult(ArrayList array, String err) {
                     if (err != null) {
                         callback.onResult((ArrayList) null, err);
                     } else {
                         // The fetched lookup gets this location's groupIds before it is cached.
-                        result.setGroupIds(Settings.this.groupIds);
-                        Settings.this.setCart(result);
+                        result.sortRootGroups(LocationDetail.this.groupIds);
+                        LocationDetail.this.setCart(result);
                         callback.onResult((ArrayList) null, (String) null);
                     }
                 }
@@ -405,8 +404,8 @@ public class Settings {
         if (this == o) {
             return true;
         } else if (o != null && this.getClass() == o.getClass()) {
-            Settings that = (Settings) o;
-            return this.appId != null ? this.appId.equals(that.appId) : that.appId == null && this.objectId.equals(that.objectId);
+            LocationDetail that = (LocationDetail) o;
+            return (this.appId != null ? this.appId.equals(that.appId) : that.appId == null) && this.objectId.equals(that.objectId);
         } else {
             return false;
         }
@@ -424,20 +423,20 @@ public class Settings {
         String ENDPOINT = "https://maps.googleapis.com/maps/api/distancematrix/json?units=imperial&origins=" + origLat + "," + origLng + "&destinations=" + destLat + "," + destLng;
         ENDPOINT = ENDPOINT + "&key=" + Constants.googleApiKey;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        OrderApi.fetchUrl(ENDPOINT, new HttpCallback() {
-            public void onResponse(HttpRequest call, final HttpResponse response) {
-                Settings.this.mainHandler.post(new Runnable() {
+        OrderApi.fetchUrl(ENDPOINT, new okhttp3.Callback() {
+            public void onResponse(Call call, final Response response) {
+                LocationDetail.this.mainHandler.post(new Runnable() {
                     public void run() {
                         try {
                             if (response.isSuccessful()) {
-                                JSONObject e = new JSONObject(response.getBody().string());
+                                JSONObject e = new JSONObject(response.body().string());
                                 String status;
                                 if (e.has("rows")) {
                                     JSONArray distanceObj = e.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
                                     JSONObject distance = distanceObj.getJSONObject(0).getJSONObject("distance");
                                     Log.i("Distance======", distance.toString());
                                     status = distance.getString("value");
-                                    callback.onSuccess(status);
+                                    callback.onResult(status);
                                 } else {
                                     status = e.getJSONObject("error").getString("errorMsg");
                                     callback.onError(status);
@@ -453,8 +452,8 @@ public class Settings {
                 });
             }
 
-            public void onFailure(HttpRequest call, final IOException exception) {
-                Settings.this.mainHandler.post(new Runnable() {
+            public void onFailure(Call call, final IOException exception) {
+                LocationDetail.this.mainHandler.post(new Runnable() {
                     public void run() {
                         System.out.println("computeDistance failure =" + exception.getMessage());
                         callback.onError(exception.getMessage());
@@ -538,7 +537,7 @@ public class Settings {
     /**
      * When the override is enabled it replaces the cart cached here.
      */
-    public GroupLookup getCart() {
+    public MenuManager getCart() {
         return App2.isOverrideEnabled() ? App2.getOverrideGroupLookup() : this.cart;
     }
 
