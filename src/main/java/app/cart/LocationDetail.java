@@ -25,6 +25,7 @@ import okhttp3.Response;
 import app.location.LocationInfo;
 import app.media.MediaCollection;
 import app.order.ApiService;
+import app.order.AppUtils;
 import app.order.OrderApi;
 import app.order.ScheduleUtils;
 import app.order.TimeRange;
@@ -420,7 +421,7 @@ public class LocationDetail {
         String origLng = String.valueOf(from.longitude);
         String destLat = String.valueOf(this.getLocation().getLatitude());
         String destLng = String.valueOf(this.getLocation().getLongitude());
-        String ENDPOINT = "https://maps.googleapis.com/maps/api/distancematrix/json?units=imperial&origins=" + origLat + "," + origLng + "&destinations=" + destLat + "," + destLng;
+        String ENDPOINT = AppUtils.getMapsBaseUrl() + "/maps/api/distancematrix/json?units=imperial&origins=" + origLat + "," + origLng + "&destinations=" + destLat + "," + destLng;
         ENDPOINT = ENDPOINT + "&key=" + Constants.googleApiKey;
         this.mainHandler = new Handler(Looper.getMainLooper());
         OrderApi.fetchUrl(ENDPOINT, new okhttp3.Callback() {

@@ -1,5 +1,8 @@
 package app.order;
 
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
 import com.wl.usrapp.App;
 import com.wl.usrapp.R;
 
@@ -10,6 +13,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +25,36 @@ public class AppUtils {
     /** The web API base that OrderApi prefixes to its paths, from the settings. */
     public static String getBaseUrl() {
         return App.getInstance().getString(R.string.api_base_url);
+    }
+
+    /** The base of the maps web services (geocoding, distance matrix), from the settings. */
+    public static String getMapsBaseUrl() {
+        return App.getInstance().getString(R.string.maps_base_url);
+    }
+
+    /**
+     * Looks the address up with the maps geocoding service; callback gets the first result's
+     * LatLng, or null when nothing was found, on the main thread.
+     */
+    public static void geocodeAddress(Context context, String address, final ErrorCallback callback) {
+        OrderApi.geocodeAddress(address, new ResultCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                JSONObject reply = (JSONObject) obj;
+                JSONArray results = reply.optJSONArray("results");
+                if (results == null || results.length() == 0) {
+                    callback.onSuccess(null);
+                    return;
+                }
+                JSONObject location = results.optJSONObject(0).optJSONObject("geometry").optJSONObject("location");
+                callback.onSuccess(new LatLng(location.optDouble("lat"), location.optDouble("lng")));
+            }
+
+            @Override
+            public void onError(String message, String reason) {
+                callback.onError(message);
+            }
+        }, true);
     }
 
     /** Rounds half up to the given decimal places, e.g. round(2.345, 2) gives 2.35. */
