@@ -68,6 +68,17 @@ public class Address {
         return zip;
     }
 
+    /** One line: the name (when asked for), then the address lines that are set. */
+    public String toDisplayString(boolean withName) {
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{withName ? name : "", line1, line2, city, state + " " + zip}) {
+            if (part != null && !part.trim().isEmpty()) {
+                text.append(text.length() > 0 ? ", " : "").append(part.trim());
+            }
+        }
+        return text.toString();
+    }
+
     public int getDistanceInMeters() {
         return distanceInMeters;
     }

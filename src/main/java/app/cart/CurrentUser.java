@@ -10,11 +10,11 @@ import org.json.JSONArray;
 public class CurrentUser extends ParseUser {
 
     /**
-     * Returns null for a user that has no object id yet. The cast succeeds only when Parse creates
+     * Returns null when no user is signed in or the user has no object id yet. The cast succeeds only when Parse creates
      * users as CurrentUser.
      */
     public static CurrentUser getCurrent() {
-        if(ParseUser.getCurrentUser().getObjectId() == null) {
+        if(ParseUser.getCurrentUser() == null || ParseUser.getCurrentUser().getObjectId() == null) {
             return null;
         }
         return (CurrentUser) ParseUser.getCurrentUser();

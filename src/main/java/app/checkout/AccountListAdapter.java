@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cart.AppUser;
+import app.cart.CurrentUser;
 import app.order.AppUtils;
 import app.order.UserPrefs;
 
@@ -94,11 +94,11 @@ public class AccountListAdapter extends BaseAdapter {
         String detail = (String) items.get(position);
         holder.title.setText(detail);
         if (position == items.indexOf(Constants.PROFILE)) {
-            AppUser userPrefs = AppUser.current();
+            CurrentUser userPrefs = CurrentUser.getCurrent();
             String details = "Please login to see details";
             if (userPrefs != null) {
                 // Name, email and formatted phone go on three separate lines.
-                details = userPrefs.getName()+"\n"+userPrefs.getEmail()+"\n"+AppUtils.formatUsPhone(userPrefs.getPhone());
+                details = userPrefs.getName()+"\n"+userPrefs.getEmail()+"\n"+AppUtils.formatUsPhone(userPrefs.getPhoneNumber());
             }
 
             holder.detail.setText(details);
@@ -109,18 +109,18 @@ public class AccountListAdapter extends BaseAdapter {
             AddressListAdapter addressesViewAdapter = new AddressListAdapter(context, compact);
             holder.list.setAdapter(addressesViewAdapter);
 
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(holder.list.getContext(), linearLayoutManager.s2());
+            DividerItemDecoration itemDecorator = new DividerItemDecoration(holder.list.getContext(), linearLayoutManager.getOrientation());
 
-            holder.list.h(itemDecorator);
+            holder.list.addItemDecoration(itemDecorator);
         } else if (position == items.indexOf(Constants.PAYMENT_CARDS)) {
             LinearLayoutManager linearLayoutManager= new LinearLayoutManager(context);
             holder.list.setLayoutManager(linearLayoutManager);
             PaymentCardAdapter paymentCardAdapter = new PaymentCardAdapter(context, compact);
             holder.list.setAdapter(paymentCardAdapter);
 
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(holder.list.getContext(),linearLayoutManager.s2());
+            DividerItemDecoration itemDecorator = new DividerItemDecoration(holder.list.getContext(),linearLayoutManager.getOrientation());
 
-            holder.list.h(itemDecorator);
+            holder.list.addItemDecoration(itemDecorator);
         } else if (position == items.indexOf(Constants.PUSH_NOTIFICATIONS)) {
             holder.detail.setText("Push Notification");
             holder.toggle.setVisibility(View.VISIBLE);

@@ -1,11 +1,11 @@
 package app.checkout;
 
-import app.address.Address;
+import model.Address;
 import app.callback.Callback;
 import app.cart.AddressRepository;
-import app.cart.AppUser;
+import app.cart.CurrentUser;
 import app.order.AppUtils;
-import app.widget.LoadingDialog;
+import app.dialogs.ProgressDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Shows the current user's addresses. showRemove controls whether each row shows its delete icon.
  */
-public class AddressListAdapter extends RecyclerView.h_2
+public class AddressListAdapter extends RecyclerView.Adapter
 {
 	Context context;
 	LayoutInflater inflater;
@@ -45,8 +45,8 @@ public class AddressListAdapter extends RecyclerView.h_2
 	 * message row fills the list. With three addresses it returns 3.
 	 */
 	@Override
-	public int e() {
-		if (AppUser.getCurrent() == null || AddressRepository.addresses.isEmpty()) {
+	public int getItemCount() {
+		if (CurrentUser.getCurrent() == null || AddressRepository.addresses.isEmpty()) {
 			return 1;
 		} else {
 			return AddressRepository.addresses.size();
@@ -54,17 +54,17 @@ public class AddressListAdapter extends RecyclerView.h_2
 	}
 
 	@Override
-	public long f(int i) {
+	public long getItemId(int i) {
 		return 0;
 	}
 
 	@Override
-	public void n(RecyclerView.E_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		AddressViewHolder aHolder = (AddressViewHolder) holder;
 		// The login check comes before the empty check, in the same order as e(), so the message
 		// row chosen always agrees with the count.
-		if (AppUser.getCurrent() == null) {
+		if (CurrentUser.getCurrent() == null) {
 			aHolder.addressText.setText("Please login to see delivery address list");
 		} else {
 			if (AddressRepository.addresses.isEmpty()) {
@@ -82,7 +82,7 @@ public class AddressListAdapter extends RecyclerView.h_2
 							@Override
 							public void onClick(View v)
 							{
-								final LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
+								final ProgressDialog dialog = ProgressDialog.show(context, "", false, false, null);
 								AddressRepository.removeAddress(position, new Callback()
 								{
 									@Override
@@ -91,10 +91,10 @@ public class AddressListAdapter extends RecyclerView.h_2
 										dialog.dismiss();
 										if (!(errorMessage == null))
 										{
-											AppUtils.buildAlertDialog(context, "Error!", errorMessage, "Ok").q();
+											AppUtils.buildAlertDialog(context, "Error!", errorMessage, "Ok").show();
 										}
 
-										j();
+										notifyDataSetChanged();
 										if (context instanceof MyAccountActivity)
 											((MyAccountActivity)context).onAddressesChanged();
 
@@ -108,7 +108,7 @@ public class AddressListAdapter extends RecyclerView.h_2
 	}
 
 	@Override
-	public RecyclerView.E_2 p(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_address, parent, false);
 		AddressViewHolder holder = new AddressViewHolder(v);
 		return holder;
@@ -116,7 +116,7 @@ public class AddressListAdapter extends RecyclerView.h_2
 
 
 
-	class AddressViewHolder extends RecyclerView.E_2 implements
+	class AddressViewHolder extends RecyclerView.ViewHolder implements
 			View.OnClickListener
 	{
 		TextView addressText;
@@ -134,9 +134,9 @@ public class AddressListAdapter extends RecyclerView.h_2
 		public void onClick(View v) {
 			// Message rows ignore taps. Address rows open AddAddressActivity with the index from
 			// k().
-			if (AppUser.getCurrent() != null && !AddressRepository.addresses.isEmpty()) {
+			if (CurrentUser.getCurrent() != null && !AddressRepository.addresses.isEmpty()) {
 				Intent intent = new Intent(context, AddAddressActivity.class);
-				intent.putExtra("selectedIndex", k());
+				intent.putExtra("selectedIndex", getAdapterPosition());
 				context.startActivity(intent);
 			}
 		}

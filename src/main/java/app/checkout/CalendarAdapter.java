@@ -26,7 +26,7 @@ import java.util.Calendar;
  * Shows a button for each date available for the current order type and highlights the selected
  * date.
  */
-public class CalendarAdapter extends RecyclerView.h_2{
+public class CalendarAdapter extends RecyclerView.Adapter{
 
 	Context context;
 	Calendar selectedDate;
@@ -39,23 +39,23 @@ public class CalendarAdapter extends RecyclerView.h_2{
 		this.context = context;
 		this.selectedDate = selectedDate;
 		this.dateListener = dateListener;
-		days = AppManager.getSettings().getAvailableDates(Cart.orderType);
+		days = AppManager.getCurrentLocation().getAvailableDates(Cart.orderType);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
 
 	@Override
-	public int e() {
+	public int getItemCount() {
 		return days.size();
 	}
 
 	@Override
-	public long f(int i) {
+	public long getItemId(int i) {
 		return 0;
 	}
 
 	@Override
-	public void n(RecyclerView.E_2 holder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		DayViewHolder h = (DayViewHolder) holder;
 		final Calendar day = (Calendar) days.get(position);
 		h.dayButton.setText((String) DateFormat.format("d", day));
@@ -87,20 +87,20 @@ public class CalendarAdapter extends RecyclerView.h_2{
 					highlightDay(h, day);
 					Cart.getInstance().scheduledTime = null;
 					dateListener.onDateSelected(day);
-					j();
+					notifyDataSetChanged();
 			}
 		});
 	}
 
 	@Override
-	public RecyclerView.E_2 p(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.day_layout, parent, false);
 		DayViewHolder holder = new DayViewHolder(v);
 		return holder;
 
 	}
 
-	public class DayViewHolder extends RecyclerView.E_2 {
+	public class DayViewHolder extends RecyclerView.ViewHolder {
 		public TextView weekdayText;
 		public Button dayButton;
 
@@ -116,8 +116,8 @@ public class CalendarAdapter extends RecyclerView.h_2{
 		selectedDate = date;
 		// Fetches the available dates again, so a change to Cart.orderType is reflected.
 		days.clear();
-		days = AppManager.getSettings().getAvailableDates(Cart.orderType);
-		j();
+		days = AppManager.getCurrentLocation().getAvailableDates(Cart.orderType);
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -126,8 +126,8 @@ public class CalendarAdapter extends RecyclerView.h_2{
 	 */
 	void highlightDay(DayViewHolder holder, Calendar date) {
 		selectedDate = date;
-		holder.dayButton.setBackgroundColor(Colors.primary);
+		holder.dayButton.setBackgroundColor(Colors.PRIMARY);
 		holder.dayButton.setTextColor(Color.WHITE);
-		holder.weekdayText.setTextColor(Colors.primary);
+		holder.weekdayText.setTextColor(Colors.PRIMARY);
 	}
 }

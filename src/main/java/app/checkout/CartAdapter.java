@@ -17,6 +17,12 @@ import app.cart.CartItem;
 import app.config.Colors;
 import app.order.AppUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import android.graphics.drawable.Drawable;
 import com.wl.usrapp.CartActivity;
 import com.wl.usrapp.R;
 
@@ -91,7 +97,7 @@ public class CartAdapter extends BaseAdapter {
 			holder.nameText = view.findViewById(R.id.cartItemNameTV);
 			holder.noteText = view.findViewById(R.id.specialNoteTV);
 			holder.priceText = view.findViewById(R.id.cartItemPriceTV);
-			holder.priceText.setTextColor(Colors.primary);
+			holder.priceText.setTextColor(Colors.PRIMARY);
 			holder.optionsLayout = view.findViewById(R.id.optionLayout);
 			holder.optionsList = view.findViewById(R.id.cartoptionsItemListView);
 
@@ -107,24 +113,24 @@ public class CartAdapter extends BaseAdapter {
 		
 		// The image URL must not be null. An empty string means the row has no image.
 		if (!cartItem.getMenuItem().getImageUrl().isEmpty()) {
-			K1.g_2.u(context)
-					.t(cartItem.getMenuItem().getImageUrl())
-					.z()
-					.B()
-					.I(new i2.d_2() {
+			Glide.with(context)
+					.load(cartItem.getMenuItem().getImageUrl())
+					.centerCrop()
+					.dontAnimate()
+					.listener(new RequestListener<Drawable>() {
 						@Override
-						public boolean a(Object resource, Object model, k2.j_2 target, boolean fromCache, boolean firstResource) {
+						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean firstResource) {
 							return false;
 						}
 
 						@Override
-						public boolean b(Exception e, Object model, k2.j_2 target, boolean firstResource) {
+						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
 							// hide the image when it can't be loaded
 							itemHolder.itemImage.setVisibility(View.GONE);
 							return false;
 						}
 					})
-					.o(holder.itemImage);
+					.into(holder.itemImage);
 		} else {
 			holder.itemImage.setVisibility(View.GONE);
 		}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.CartItem;
-import app.model.SelectedOption;
+import app.option.LabeledOption;
 import app.order.AppUtils;
 
 import com.wl.usrapp.ItemDetailActivity;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists the labels of a cart item's selected options. A null context changes what a row tap does:
  * it shows the labels in a dialog instead of opening the item screen.
  */
-public class CartOptionAdapter  extends RecyclerView.h_2 implements View.OnClickListener{
+public class CartOptionAdapter  extends RecyclerView.Adapter implements View.OnClickListener{
 	List options;
 	int itemPosition;
 	Context context;
@@ -35,18 +35,18 @@ public class CartOptionAdapter  extends RecyclerView.h_2 implements View.OnClick
 	}
 
 	@Override
-	public int e() {
+	public int getItemCount() {
 		return options.size();
 	}
 
 	@Override
-	public void n(RecyclerView.E_2 holder, int position) {
-		SelectedOption item = (SelectedOption) options.get(position);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		LabeledOption item = (LabeledOption) options.get(position);
 		((TitleHolder) holder).titleView.setText(item.getLabel());
 	}
 
 	@Override
-	public RecyclerView.E_2 p(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row_option, parent, false);
 		v.setOnClickListener(this);
@@ -68,11 +68,11 @@ public class CartOptionAdapter  extends RecyclerView.h_2 implements View.OnClick
 			// cheese" give "Large\nExtra cheese\n".
 			StringBuilder details = new StringBuilder();
 			for(Object o : options){
-				SelectedOption option = (SelectedOption)o;
+				LabeledOption option = (LabeledOption)o;
 				details.append(option.getLabel());
 				details.append("\n");
 			}
-			AppUtils.buildAlertDialog(v.getContext(),"Selected item option details" , details.toString(), "Ok").q();
+			AppUtils.buildAlertDialog(v.getContext(),"Selected item option details" , details.toString(), "Ok").show();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.checkout;
 
-import app.address.Address;
+import model.Address;
 import app.cart.AddressRepository;
 import app.cart.Cart;
 

@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import androidx.databinding.DataBindingUtil;
 
 import app.cart.ItemOption;
-import app.cart.ItemOptionCategory;
+import app.cart.OptionCategory;
 import app.cart.OptionCategories;
 import app.databinding.GroupBinding;
 import app.databinding.ItemOptionBinding;
@@ -52,15 +52,15 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter
 	public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent)
 	{
 		final ItemOption child = getChild(groupPosition, childPosition);
-		final ItemOptionCategory group = getGroup(groupPosition);
+		final OptionCategory group = getGroup(groupPosition);
 
 
-		ItemOptionBinding itemBinding = (ItemOptionBinding) DataBindingUtil.inflate(inflater, R.layout.item_option, parent, false);
+		ItemOptionBinding itemBinding = ItemOptionBinding.inflate(inflater, parent, false);
 		itemBinding.setGroup(group);
 		itemBinding.setChild(child);
 
-		ItemOptionCategory.CheckChangeHandler checkHandler = new ItemOptionCategory.CheckChangeHandler();
-		ItemOptionCategory.QuantityChangeHandler quantityHandler = new ItemOptionCategory.QuantityChangeHandler();
+		OptionCategory.CheckChangeHandler checkHandler = new OptionCategory.CheckChangeHandler();
+		OptionCategory.QuantityChangeHandler quantityHandler = new OptionCategory.QuantityChangeHandler();
 
 		itemBinding.setCheckHandler(checkHandler);
 		itemBinding.setQuantityHandler(quantityHandler);
@@ -73,7 +73,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter
 		return groups.get(groupPosition).getItemOptions().size();
 	}
 
-	public ItemOptionCategory getGroup(int groupPosition)
+	public OptionCategory getGroup(int groupPosition)
 	{
 		return groups.get(groupPosition);
 	}
@@ -93,8 +93,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter
 
 	public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent)
 	{    		
-		GroupBinding groupBinding = (GroupBinding)
-				DataBindingUtil.inflate(inflater, R.layout.group, parent, false);
+		GroupBinding groupBinding =
+				GroupBinding.inflate(inflater, parent, false);
 		groupBinding.setGroup(getGroup(groupPosition));
 
 		return groupBinding.getRoot();

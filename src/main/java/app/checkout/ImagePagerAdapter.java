@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.wl.usrapp.ImageActivity;
 import com.wl.usrapp.MainActivity;
 import com.wl.usrapp.R;
@@ -49,12 +50,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         View loginButtonsVie = inflater.inflate(R.layout.layout_slide_item, null);
         ImageView imageView = loginButtonsVie.findViewById(R.id.image);
 
-        if (activity.getLocalClassName().equals(MainActivity.class.getName()))
+        if (activity.getLocalClassName().equals(MainActivity.class.getSimpleName()))
             imageView.setImageResource(R.drawable.ic_default_store);
 
-        K1.g_2.t(activity)
-                .t((String)imageUrls.get(position))
-                .o(imageView);
+        Glide.with(activity)
+                .load((String)imageUrls.get(position))
+                .into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.cart.LocationDetail;
 import app.order.AppUtils;
-import config.Colors;
+import app.config.Colors;
 
 import com.wl.usrapp.R;
 

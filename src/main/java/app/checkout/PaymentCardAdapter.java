@@ -13,11 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.AddressRepository;
-import app.cart.AppUser;
+import app.cart.CurrentUser;
+import app.dialogs.ProgressDialog;
 import app.order.ApiService;
 import app.order.AppUtils;
 
-import callbacks.Callback;
+import app.callback.Callback;
 import payment.PaymentCard;
 import payment.PaymentMethod;
 
@@ -58,7 +59,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A single placeholder row when logged out or when the account screen has no cards
-        return AppUser.current() == null||  (isMyAccount()&&AddressRepository.getCards().isEmpty())
+        return CurrentUser.getCurrent() == null||  (isMyAccount()&&AddressRepository.getCards().isEmpty())
                 ? 1 : AddressRepository.getCards().size();
     }
 
@@ -77,7 +78,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CardViewHolder holder = (CardViewHolder) viewHolder;
 
-        if (AppUser.current() == null) {
+        if (CurrentUser.getCurrent() == null) {
             holder.actionButton.setVisibility(View.GONE);
             holder.cardText.setText("Please login to see payment cards");
         } else if (AddressRepository.getCards().isEmpty()) {
@@ -137,10 +138,10 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     //delete card
 
-                    V5.a_2 dialog = V5.a_2.a(context, "", false, false, null);
+                    ProgressDialog dialog = ProgressDialog.show(context, "", false, false, null);
                     // Without a logged-in user holding an auth token, no delete request is made;
                     // the dialog is closed and the login screen opens.
-                    if (AppUser.current() != null && AppUser.current().getAuthToken() != null) {
+                    if (CurrentUser.getCurrent() != null && CurrentUser.getCurrent().getSessionToken() != null) {
 
                         ApiService.deleteCard(card.getId(), new Callback() {
                             @Override
@@ -151,7 +152,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
                                         dialog.dismiss();
                                         if (null != error) {
 
-                                            AppUtils.buildAlertDialog(context, "Error!", error, "Ok").q();
+                                            AppUtils.buildAlertDialog(context, "Error!", error, "Ok").show();
                                         }
                                         // The list is refreshed whether or not the delete failed.
                                         notifyDataSetChanged();

@@ -13,6 +13,12 @@ import android.widget.TextView;
 import app.cart.ItemDetail;
 import app.order.AppUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import android.graphics.drawable.Drawable;
 import com.wl.usrapp.ItemDetailActivity;
 import com.wl.usrapp.R;
 
@@ -91,24 +97,24 @@ public class ProductListAdapter extends BaseAdapter {
 		// set back to VISIBLE because a recycled row may have been hidden by an earlier failure or
 		// a missing image.
 		if (product.getFirstMedia() != null && product.getFirstMedia().getUrl() != null) {
-			K1.g_2.u(context)
-					.t(product.getFirstMedia().getUrl())
-					.z()
-					.B()
-					.I(new i2.d_2() {
+			Glide.with(context)
+					.load(product.getFirstMedia().getUrl())
+					.centerCrop()
+					.dontAnimate()
+					.listener(new RequestListener<Drawable>() {
 						@Override
-						public boolean a(Object resource, Object model, k2.j_2 target, boolean fromCache, boolean firstResource) {
+						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean firstResource) {
 							return false;
 						}
 
 						@Override
-						public boolean b(Exception e, Object model, k2.j_2 target, boolean firstResource) {
+						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
 							// hide the image when it can't be loaded
 							productHolder.productImage.setVisibility(View.GONE);
 							return false;
 						}
 					})
-					.o(holder.productImage);
+					.into(holder.productImage);
 			holder.productImage.setVisibility(View.VISIBLE);
 		} else {
 			holder.productImage.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class SimpleTextAdapter extends BaseAdapter {
 
 	public SimpleTextAdapter(Context context)
 	{
-        items =  AppManager.getSettings().getCart().getGroups();
+        items =  AppManager.getCurrentLocation().getCart().getDisplayGroups();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.cart.Settings;
+import app.cart.LocationDetail;
 import app.cart.AppManager;
 import app.config.Colors;
-import app.config.Constants;
+import config.Constants;
 import app.order.AppUtils;
 
 import com.wl.usrapp.R;
@@ -56,7 +56,7 @@ public class StoreInfoAdapter extends BaseAdapter {
 
 	public void bindInfoRows(View view) {
 		ImageView dividerView = (ImageView) view.findViewById(R.id.dividerImage);
-		dividerView.setColorFilter(Colors.primary);
+		dividerView.setColorFilter(Colors.PRIMARY);
 		TextView mondayLabel = (TextView) view.findViewById(R.id.monday_label);
 		TextView tuesdayLabel = (TextView) view.findViewById(R.id.tuesday_label);
 		TextView wednesdayLabel = (TextView) view.findViewById(R.id.wednesday_label);
@@ -97,8 +97,8 @@ public class StoreInfoAdapter extends BaseAdapter {
 		// Constants.labels is both the displayed day name and the key into openHours. It is paired
 		// with the views by index, starting with Monday. More than seven entries throws
 		// ArrayIndexOutOfBoundsException.
-		String[] days = Constants.labels;
-		Settings settings = AppManager.getSettings();
+		String[] days = Constants.dayKeys;
+		LocationDetail settings = AppManager.getCurrentLocation();
 		HashMap openHours = settings.getOpenHours();
 
 		for (int i = 0; i < days.length; i++) {
@@ -107,8 +107,8 @@ public class StoreInfoAdapter extends BaseAdapter {
 			// Today's row is highlighted only while the store is open. getDayOfWeek() must use the
 			// same index order as Constants.labels.
 			if (i == AppUtils.getDayOfWeek() && settings.isOpenNow()) {
-				labelViews[i].setTextColor(Colors.primary);
-				valueViews[i].setTextColor(Colors.primary);
+				labelViews[i].setTextColor(Colors.PRIMARY);
+				valueViews[i].setTextColor(Colors.PRIMARY);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class StoreInfoAdapter extends BaseAdapter {
         // Hidden first because rows are recycled. Only the hours row turns it back on.
         holder.container.setVisibility(View.GONE);
 		
-		Settings settings = AppManager.getSettings();
+		LocationDetail settings = AppManager.getCurrentLocation();
 		
 		switch (position) {
 		case 0:
@@ -164,7 +164,7 @@ public class StoreInfoAdapter extends BaseAdapter {
 			break;
 		}
 
-		holder.icon.setColorFilter(Colors.primary);
+		holder.icon.setColorFilter(Colors.PRIMARY);
 
 		return view;
 	}

@@ -11,6 +11,11 @@ import android.view.View;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.wl.usrapp.ImageActivity;
@@ -75,22 +80,26 @@ public class ZoomImagePagerAdapter extends PagerAdapter {
         // A null URL leaves the page blank, but the page is still added, so pages keep matching
         // list positions.
         if (imageUrls.get(position) != null) {
-            K1.g_2.t(activity)
-                    .t((String) imageUrls.get(position))
-                    .P()
-                    .p(new k2.g_2() {
+            Glide.with(activity)
+                    .asBitmap()
+                    .load((String) imageUrls.get(position))
+                    .into(new CustomTarget() {
                         @Override
-                        public void g(Object resource, j2.c_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             // The loaded resource must be a Bitmap; this cast fails on anything
                             // else.
                             showBitmap((Bitmap) resource, transition);
                         }
 
-                        public void showBitmap(Bitmap resource, j2.c_2 transition) {
+                        @Override
+                        public void onLoadCleared(Drawable placeholder) {
+                        }
+
+                        public void showBitmap(Bitmap resource, Transition transition) {
 
                             // The bitmap is handed to SubsamplingScaleImageView, which handles
                             // zoom and pan itself.
-                            imageView.setImage(ImageSource.b(resource));
+                            imageView.setImage(ImageSource.bitmap(resource));
 
                         }
                     });

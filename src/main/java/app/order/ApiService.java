@@ -19,6 +19,7 @@ import app.cart.MenuManager;
 import config.Constants;
 import okhttp3.Call;
 import okhttp3.Response;
+import payment.PaymentCard;
 
 /**
  * The web API calls of OrderApi with their replies read: {"data": ...} on success, otherwise
@@ -41,6 +42,52 @@ public class ApiService {
                 finish(locations, null);
             }
         });
+    }
+
+    /** The customer account of the user: its saved cards go to AddressRepository. */
+    public static void fetchAccount(Callback callback) {
+        OrderApi.findCustomerData(new Reply(callback) {
+            @Override
+            void onData(Object data) {
+                keepCards((JSONObject) data);
+                finish(null, null);
+            }
+        });
+    }
+
+    /** Adds a card ({number, expMonth, expYear, cvc}) to the user's customer account. */
+    public static void addCard(JSONObject contact, Callback callback) {
+        OrderApi.createCustomer(contact, new Reply(callback) {
+            @Override
+            void onData(Object data) {
+                keepCards((JSONObject) data);
+                finish(null, null);
+            }
+        });
+    }
+
+    /** Removes a saved card from the customer account. */
+    public static void deleteCard(String cardId, Callback callback) {
+        try {
+            OrderApi.deletePaymentMethod(new JSONObject().put("cardId", cardId), new Reply(callback) {
+                @Override
+                void onData(Object data) {
+                    keepCards((JSONObject) data);
+                    finish(null, null);
+                }
+            });
+        } catch (JSONException e) {
+            callback.onResult(null, e.getMessage());
+        }
+    }
+
+    private static void keepCards(JSONObject customer) {
+        ArrayList<PaymentCard> cards = new ArrayList<>();
+        JSONArray array = customer.optJSONArray("cards");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            cards.add(new PaymentCard(array.optJSONObject(i)));
+        }
+        AddressRepository.setCards(cards);
     }
 
     /**

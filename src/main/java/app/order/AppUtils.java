@@ -1,6 +1,13 @@
 package app.order;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.wl.usrapp.App;
@@ -9,6 +16,7 @@ import com.wl.usrapp.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -17,10 +25,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.cart.LocationDetail;
+import app.cart.MapMarkerData;
+
 /**
  * Static helpers: formatting, rounding, dates and the web API's address.
  */
 public class AppUtils {
+    private static AlertDialog messageDialog;
 
     /** The web API base that OrderApi prefixes to its paths, from the settings. */
     public static String getBaseUrl() {
@@ -107,5 +119,55 @@ public class AppUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** An alert with one button that closes it; callers add to it and show it. */
+    public static AlertDialog.Builder buildAlertDialog(Context context, String title, String message, String positiveLabel) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(positiveLabel, null);
+    }
+
+    /** Shows a message until dismissDialog() or its OK button closes it. */
+    public static void showMessageDialog(Activity activity, Context context, String message, String title) {
+        messageDialog = buildAlertDialog(context, title, message, "OK").show();
+    }
+
+    public static void dismissDialog() {
+        if (messageDialog != null) {
+            messageDialog.dismiss();
+            messageDialog = null;
+        }
+    }
+
+    /** "100 Capitol Ave, Suite 2, Springfield, IL 62701": the lines that are set. */
+    public static String formatAddress(LocationDetail location) {
+        StringBuilder address = new StringBuilder(location.getAddLine1() == null ? "" : location.getAddLine1());
+        if (location.getAddLine2() != null && !location.getAddLine2().isEmpty()) {
+            address.append(", ").append(location.getAddLine2());
+        }
+        return address.append(", ").append(location.getCity()).append(", ").append(location.getState())
+                .append(" ").append(location.getZipCode()).toString();
+    }
+
+    /** A map marker for each location: its name at its position, its id as the snippet. */
+    public static ArrayList toMapItems(ArrayList locations) {
+        ArrayList<MapMarkerData> items = new ArrayList<>();
+        for (LocationDetail location : (ArrayList<LocationDetail>) locations) {
+            items.add(new MapMarkerData(location.getObjectId(), location.getName(),
+                    new LatLng(location.getLocation().getLatitude(), location.getLocation().getLongitude())));
+        }
+        return items;
+    }
+
+    /** Draws a view that is not on screen (a marker's pin) into a bitmap. */
+    public static Bitmap captureViewBitmap(Context context, View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -1,6 +1,7 @@
 package app.order;
 
 import app.config.Colors;
+import com.wl.usrapp.R;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -94,8 +95,8 @@ public class LocationSearchDialog {
         ImageView arrow = (ImageView) dialog.findViewById(R.id.arrow);
         arrow.setColorFilter(Color.WHITE);
 
-        search.setBackgroundColor(Colors.primaryColor);
-        currentLocation.setBackgroundColor(Colors.primaryColor);
+        search.setBackgroundColor(Colors.PRIMARY);
+        currentLocation.setBackgroundColor(Colors.PRIMARY);
 
         currentLocation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package app.order;
 
+import com.wl.usrapp.R;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;

@@ -76,10 +76,11 @@ public class ServersTest {
         assertEquals("Corner Kitchen Downtown", downtown.getName());
         assertTrue(downtown.deliveryInfo instanceof DeliveryInfo);
         assertTrue(AppManager.findLocation("loc2").deliveryInfo instanceof DeliveryConfig);
-        assertFalse(AppManager.findLocation("loc3").isOpenNow());
+        assertFalse(AppManager.findLocation("loc3").isOpenAt(downtown.getNow(), Order.OrderType.PickUp));
         MenuManager menu = downtown.getCart();
-        assertEquals(3, menu.getRootGroupCount());
-        assertEquals("Burgers", ((GroupDetail) menu.getRootGroups().get(0)).getGroupName());
+        assertEquals(2, menu.getRootGroupCount());
+        assertEquals("Lunch", ((GroupDetail) menu.getRootGroups().get(0)).getGroupName());
+        assertEquals("Drinks", ((GroupDetail) menu.getDisplayGroups().get(1)).getGroupName());
         assertEquals(3, menu.getGroup("g_burgers").getItemCount());
         ItemDetail burger = menu.getItem("i_burger");
         assertEquals(3, burger.getOptionCategories().getCount());

@@ -4,17 +4,17 @@ import app.cart.AddressRepository;
 import app.cart.AppManager;
 import app.cart.Cart;
 import app.cart.LocationDetail;
-import data.Order;
+import app.cart.Order;
 import app.order.AppUtils;
 import app.order.LocationSearchDialog;
 import app.order.NetworkChecker;
 import app.order.OrderApi;
 import app.order.UserPrefs;
 
-import config.Colors;
+import app.config.Colors;
 import config.Constants;
-import callback.Callback;
-import dialog.ProgressDialog;
+import app.callback.Callback;
+import app.dialogs.ProgressDialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,7 +120,7 @@ public class PastOrderActivity extends BaseActivity {
         if (this.orderId != null) {
             Order.fetchOrder(orderId, new Callback() {
                 @Override
-                public void onComplete(ArrayList list, String error) {
+                public void onResult(ArrayList list, String error) {
                     progressDialog.dismiss();
                     if (error != null) {
                         AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "Error!", error, "Ok");
@@ -143,9 +143,9 @@ public class PastOrderActivity extends BaseActivity {
                 }
             });
         } else {
-            Order.fetchOrders(new Callback() {
+            Order.fetchPastOrders(new Callback() {
                 @Override
-                public void onComplete(ArrayList list, String error) {
+                public void onResult(ArrayList list, String error) {
                     progressDialog.dismiss();
                     if (error != null) {
                         AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "Error!", error, "Ok");
@@ -179,7 +179,7 @@ public class PastOrderActivity extends BaseActivity {
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
         emptyText = (TextView) findViewById(R.id.empty_text);
         orderListContainer = (LinearLayout) findViewById(R.id.order_list_container);
-        orderListContainer.setBackgroundColor(Colors.themeColor);
+        orderListContainer.setBackgroundColor(Colors.PRIMARY);
         final SwipeRefreshLayout container = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         container.setVisibility(View.VISIBLE);
         container.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -207,7 +207,7 @@ public class PastOrderActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(this.activity, "", false, false, null);
             order.toggleFavorite(new Callback() {
                 @Override
-                public void onComplete(ArrayList list, String error) {
+                public void onResult(ArrayList list, String error) {
                     progressDialog.dismiss();
                     if (error != null) {
                         AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "Error!", error, "Ok");
@@ -222,7 +222,7 @@ public class PastOrderActivity extends BaseActivity {
 
     void addOrderToCart(Order order) {
         // Cleared so the cart does not carry the past order's time.
-        order.setOrderTime(null);
+        order.setScheduledAt(null);
         String errorText = Cart.getInstance().loadOrder(order);
         // An empty string means the order loaded without a message; otherwise the message is shown
         // and the cart still opens once Ok is tapped.
@@ -270,7 +270,7 @@ public class PastOrderActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             AppManager.setCurrentLocation(location, new Callback() {
                                 @Override
-                                public void onComplete(ArrayList list, final String error) {
+                                public void onResult(ArrayList list, final String error) {
                                     // Posting to the main looper keeps the dialog and the activity
                                     // start on the UI thread whichever thread delivers this
                                     // callback.
@@ -301,14 +301,14 @@ public class PastOrderActivity extends BaseActivity {
     void addOrderWithCartCheck(final Order order) {
         // Requires a non-null current location with a non-null id; otherwise this line throws
         // NullPointerException.
-        if (!AppManager.getCurrentLocation().id.equals(order.getLocationId())) {
+        if (!AppManager.getCurrentLocation().getObjectId().equals(order.getLocationId())) {
             checkLocationAndAdd(order);
         } else {
             int itemCount = Cart.getInstance().getItemCount();
             // A non-empty cart is cleared only after confirmation; Cancel leaves both the cart and
             // the order untouched.
             if (itemCount > 0) {
-                String msg = itemCount + "items from the cart will be cleared. \n\nDo you want to continue?";
+                String msg = itemCount + " items from the cart will be cleared. \n\nDo you want to continue?";
                 new AlertDialog.Builder(this).setTitle("Cart Not Empty!").setMessage(msg)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -337,10 +337,10 @@ public class PastOrderActivity extends BaseActivity {
     void showFavorites() {
         if (orders != null && orders.size() > 0) {
             showingAllOrders = false;
-            favoritesTab.setBackgroundColor(Colors.themeColor);
+            favoritesTab.setBackgroundColor(Colors.PRIMARY);
             favoritesTab.setTextColor(Color.WHITE);
             allOrdersTab.setBackgroundColor(Color.WHITE);
-            allOrdersTab.setTextColor(Colors.themeColor);
+            allOrdersTab.setTextColor(Colors.PRIMARY);
             // The filtered list replaces orders, so positions used by updateFavoriteIcon index
             // into the favorites list; showAllOrders restores the full list from
             // AddressRepository.pastOrders. Filtering an already filtered list gives the same
@@ -386,14 +386,14 @@ public class PastOrderActivity extends BaseActivity {
         // NetworkChecker.
         activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
-        toolbar.L(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
         ViewStub stub = (ViewStub) findViewById(R.id.navigation);
         stub.setLayoutResource(R.layout.actionbar_past_order);
         stub.inflate();
-        setListView((ListView) findViewById(2131296759), "PastOrder");
-        setGoHomeBtnVisibility(false);
-        setCaretIconVisibility(BaseActivity.NavMode.None);
+        setupNavList((ListView) findViewById(2131296759), "PastOrder");
+        setBackVisible(false);
+        setNavMode(BaseActivity.NavMode.None);
         initViews();
     }
 
@@ -439,10 +439,10 @@ public class PastOrderActivity extends BaseActivity {
         orders = AddressRepository.pastOrders;
         if (orders != null && orders.size() > 0) {
             showingAllOrders = true;
-            allOrdersTab.setBackgroundColor(Colors.themeColor);
+            allOrdersTab.setBackgroundColor(Colors.PRIMARY);
             allOrdersTab.setTextColor(Color.WHITE);
             favoritesTab.setBackgroundColor(Color.WHITE);
-            favoritesTab.setTextColor(Colors.themeColor);
+            favoritesTab.setTextColor(Colors.PRIMARY);
             emptyView.setVisibility(View.GONE);
             orderListContainer.setVisibility(View.VISIBLE);
             populateList();
@@ -468,7 +468,7 @@ public class PastOrderActivity extends BaseActivity {
         } else {
             ImageView favoriteIcon = cellView.findViewById(R.id.favorite_icon);
             Order order = (Order) orders.get(pendingPosition);
-            favoriteIcon.setImageResource(order.isFavorite() ? R.mipmap.favourite_star : R.mipmap.ic_favorite);
+            favoriteIcon.setImageResource(order.getFavoriteIconRes());
             // In the list view the current tab is rebuilt as well, so the favorites tab drops an
             // order that was just unfavorited. pendingPosition is not reset here.
             if (orderId == null) {

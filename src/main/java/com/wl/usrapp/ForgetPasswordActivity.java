@@ -2,7 +2,7 @@ package com.wl.usrapp;
 
 import app.order.AppUtils;
 
-import progress.ProgressDialog;
+import app.dialogs.ProgressDialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,15 +45,15 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         containerLayout = (RelativeLayout) findViewById(R.id.contentLayout);
 
-        // actionButton belongs to BaseActivity. Its clicks reach onClick under R.id.actionBut, so
+        // actionButton belongs to BaseActivity. Its clicks reach onClick under R.id.action_button, so
         // the "Send" label set in onCreate triggers sendResetEmail.
         actionButton.setOnClickListener(this);
     }
 
     @Override
-    protected void styleHeader() {
-        super.styleHeader();
-        navIcon.setImageResource(R.drawable.ic_arrow_back_black_24dp);
+    protected void setupHeader() {
+        super.setupHeader();
+        navButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
 
     }
     void sendResetEmail() {
@@ -61,7 +61,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         // Only an empty field is rejected here. Any other text, including spaces only, is sent to
         // the server unchanged.
         if (email.isEmpty()) {
-            AppUtils.buildAlertDialog(context, "Alert!", "Please enter email id", "Ok").q();
+            AppUtils.buildAlertDialog(context, "Alert!", "Please enter email id", "Ok").show();
             emailInput.requestFocus();
             return;
         }
@@ -75,13 +75,13 @@ public class ForgetPasswordActivity extends BaseActivity {
                 progress.dismiss();
                 if (e != null) {
                     // Something went wrong. Look at the ParseException to see what's up.
-                    AppUtils.buildAlertDialog(context, "Error!", e.getLocalizedMessage(), "Ok").q();
+                    AppUtils.buildAlertDialog(context, "Error!", e.getLocalizedMessage(), "Ok").show();
 
                 } else {
                     new AlertDialog.Builder(context)
-                            .p("EMAIL SENT!")
-                            .g(getString(R.string.password_reset_by_email))
-                            .m("SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("EMAIL SENT!")
+                            .setMessage(getString(R.string.password_reset_by_email))
+                            .setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Finishing here keeps Back from returning to this screen once
@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                     finish();
                                 }
                             })
-                            .q();
+                            .show();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 finish();
                 break;
 
-            case R.id.actionBut:
+            case R.id.action_button:
                 sendResetEmail();
                 break;
 

@@ -9,9 +9,9 @@ import app.cart.GroupDetail;
 import app.checkout.ProductListAdapter;
 import app.checkout.SimpleTextAdapter;
 
-import sections.SectionedListAdapter;
+import app.sections.SectionedListAdapter;
 
-import theme.Colors;
+import app.config.Colors;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -75,9 +75,9 @@ public class FragmentMenuActivity extends BaseActivity {
 
 
     @Override
-    protected void styleHeader() {
-        super.styleHeader();
-        navIcon.setImageResource(R.drawable.ic_arrow_back_black_24dp);
+    protected void setupHeader() {
+        super.setupHeader();
+        navButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
 
     }
 
@@ -88,7 +88,7 @@ public class FragmentMenuActivity extends BaseActivity {
         setupViews();
         setActionVisible(false);
         setNavMode(NavMode.None);
-        setTitles(AppManager.getInstance().title, AppManager.getInstance().getSubtitle());
+        setTitles(AppManager.getCurrentLocation().getName(), AppUtils.formatAddress(AppManager.getCurrentLocation()));
 
     }
 
@@ -120,7 +120,7 @@ public class FragmentMenuActivity extends BaseActivity {
             SectionFragment fragment = new SectionFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("section_number", section);
-            fragment.H1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -130,8 +130,8 @@ public class FragmentMenuActivity extends BaseActivity {
          * therefore preceded by this call.
          */
         private void selectSection() {
-            int section = r().getInt("section_number");
-            AppManager.getInstance().getUser().selectSection(section);
+            int section = getArguments().getInt("section_number");
+            AppManager.getCurrentLocation().getCart().selectGroup(section);
 
         }
 
@@ -140,7 +140,7 @@ public class FragmentMenuActivity extends BaseActivity {
             // Select first so that the popup and scrollToSection use this page's groups.
             selectSection();
 
-            ContextThemeWrapper wrapper = new ContextThemeWrapper(m().getApplicationContext(), R.style.CustomPopupTheme_PopupOverlay);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity().getApplicationContext(), R.style.CustomPopupTheme_PopupOverlay);
 
             final ListPopupWindow popup = new ListPopupWindow(wrapper);
             popup.setModal(true);
@@ -152,7 +152,7 @@ public class FragmentMenuActivity extends BaseActivity {
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-            popup.setBackgroundDrawable( ContextCompat.e(m(), R.drawable.listview_gray_border));
+            popup.setBackgroundDrawable( ContextCompat.getDrawable(getActivity(), R.drawable.listview_gray_border));
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -174,7 +174,7 @@ public class FragmentMenuActivity extends BaseActivity {
                     new ArrayList<SectionedListAdapter.SectionHeader>();
             ArrayList<Object> items = new ArrayList<Object>();
 
-            ArrayList<GroupDetail> groups = AppManager.getInstance().getUser().getGroups();
+            ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
             int position = 0;
             for(int cnt=0; cnt<groups.size(); cnt++){
 
@@ -185,9 +185,9 @@ public class FragmentMenuActivity extends BaseActivity {
 
             //Initialize the menu list
             String instructions = "";
-            ProductListAdapter menuListAdapter = new ProductListAdapter(m().getApplicationContext(), items, instructions);
+            ProductListAdapter menuListAdapter = new ProductListAdapter(getActivity().getApplicationContext(), items, instructions);
 
-            SectionedListAdapter sectionedAdapter = new SectionedListAdapter(m().getApplicationContext(),
+            SectionedListAdapter sectionedAdapter = new SectionedListAdapter(getActivity().getApplicationContext(),
                     menuListAdapter, R.layout.list_section, R.id.title);
             // Passing a correctly sized array makes toArray fill it and return it as
             // SectionHeader[].
@@ -222,7 +222,7 @@ public class FragmentMenuActivity extends BaseActivity {
 
 
         @Override
-        public View C0(
+        public View onCreateView(
                 LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
 
@@ -242,20 +242,20 @@ public class FragmentMenuActivity extends BaseActivity {
             showTitle();
 
             cartLayout = (RelativeLayout) rootView.findViewById(R.id.cartBar);
-            cartLayout.setBackgroundColor(Colors.primary);
+            cartLayout.setBackgroundColor(Colors.PRIMARY);
             cartCountText = cartLayout.findViewById(R.id.itemsCountText);
             cartPriceText = cartLayout.findViewById(R.id.priceText);
 
             cartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(v(), CartActivity.class);
-                    Q1(intent);
+                    Intent intent = new Intent(getContext(), CartActivity.class);
+                    startActivity(intent);
                 }
             });
 
             final FloatingActionButton sectionButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
-            sectionButton.setColorFilter(Colors.primary);
+            sectionButton.setColorFilter(Colors.PRIMARY);
             sectionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -274,8 +274,8 @@ public class FragmentMenuActivity extends BaseActivity {
          * state.
          */
         @Override
-        public void T0() {
-            super.T0();
+        public void onResume() {
+            super.onResume();
             selectSection();
             loadMenuList();
             updateCartBar();
@@ -289,7 +289,7 @@ public class FragmentMenuActivity extends BaseActivity {
         void scrollToSection(int section) {
             int pos = 0;
             if(section!=0) {
-                ArrayList<GroupDetail> groups = AppManager.getInstance().getUser().getGroups();
+                ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
                 for(int cnt=0; cnt<section; cnt++){
                     pos +=groups.get(cnt).getItemCount();
                 }
@@ -302,7 +302,7 @@ public class FragmentMenuActivity extends BaseActivity {
          * TextUtils.isEmpty covers both null and "", so a missing description hides the title.
          */
         void showTitle(){
-            String title = AppManager.getInstance().getUser().getLocation().getDescription();
+            String title = AppManager.getCurrentLocation().getDescription();
             if(TextUtils.isEmpty(title)){
                 titleText.setVisibility(View.GONE);
             } else {
@@ -319,29 +319,29 @@ public class FragmentMenuActivity extends BaseActivity {
      * A pager adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends B_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v (int position) {
+        public Fragment getItem (int position) {
             // Called to instantiate the fragment for the given page.
             return SectionFragment.newInstance(position);
         }
 
         @Override
-        public int e() {
-            // With no AppManager instance the pager shows no pages.
-            if (AppManager.getInstance() != null)
-                return AppManager.getInstance().getUser().getSectionCount();
+        public int getCount() {
+            // With no current location the pager shows no pages.
+            if (AppManager.getCurrentLocation() != null)
+                return AppManager.getCurrentLocation().getCart().getRootGroupCount();
             else return 0;
         }
 
         @Override
-        public CharSequence g(int position) {
-            return AppManager.getInstance().getUser().getSections().get(position).getGroupName();
+        public CharSequence getPageTitle(int position) {
+            return ((GroupDetail) AppManager.getCurrentLocation().getCart().getRootGroups().get(position)).getGroupName();
         }
     }
 }

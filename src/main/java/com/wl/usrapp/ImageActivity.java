@@ -17,9 +17,9 @@ import java.util.ArrayList;
 public class ImageActivity extends BaseActivity{
 
     @Override
-    protected void styleHeader() {
-        super.styleHeader();
-        navIcon.setImageResource(R.drawable.ic_arrow_back_black_24dp);
+    protected void setupHeader() {
+        super.setupHeader();
+        navButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
 
     }
 

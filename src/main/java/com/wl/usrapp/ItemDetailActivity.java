@@ -10,7 +10,7 @@ import app.cart.ItemDetail;
 
 import app.order.AppUtils;
 
-import theme.Colors;
+import app.config.Colors;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,10 +58,10 @@ public class ItemDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void styleHeader() {
-        super.styleHeader();
+    protected void setupHeader() {
+        super.setupHeader();
 
-        navIcon.setImageResource(R.drawable.ic_arrow_back_black_24dp);
+        navButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ItemDetailActivity extends BaseActivity {
      */
     private void addOrUpdateToCart() {
 
-        String error = cartItem.getVariant().getError();
+        String error = cartItem.getVariant().getFirstValue();
         if(error!=null) {
             AppUtils.showMessageDialog(this, this, error, "");
             return;
@@ -81,22 +81,22 @@ public class ItemDetailActivity extends BaseActivity {
         if(unavailable!=null) {
 
             new AlertDialog.Builder(activity)
-                    .p("")
-                    .g(unavailable)
-                    .m("SCHEDULE", new DialogInterface.OnClickListener() {
+                    .setTitle("")
+                    .setMessage(unavailable)
+                    .setPositiveButton("SCHEDULE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(activity, ScheduleOrderActivity.class);
                             startActivity(intent);
                         }
                     })
-                    .i("CANCEL", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     })
-                    .q();
+                    .show();
 
             return;
         }
@@ -225,7 +225,7 @@ public class ItemDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitles(AppManager.getInstance().title, AppManager.getInstance().getSubtitle());
+        setTitles(AppManager.getCurrentLocation().getName(), AppUtils.formatAddress(AppManager.getCurrentLocation()));
         setNavMode(NavMode.None);
 
 
@@ -242,7 +242,7 @@ public class ItemDetailActivity extends BaseActivity {
         } else {
 
             String itemId = extras.getString("item_id");
-            ItemDetail detail = AppManager.getInstance().getUser().getItemById(itemId);
+            ItemDetail detail = AppManager.getCurrentLocation().getCart().getItem(itemId);
             // A new line starts with quantity 1 and empty instructions.
             cartItem = new CartItem(detail, detail.getOptionCategories(), 1, "");
         }
@@ -266,7 +266,7 @@ public class ItemDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.actionBut:
+            case R.id.action_button:
                 addOrUpdateToCart();
                 break;
 

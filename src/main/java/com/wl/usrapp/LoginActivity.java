@@ -2,24 +2,23 @@ package com.wl.usrapp;
 
 import app.cart.AddressRepository;
 import app.cart.AppManager;
-import app.cart.AppUser;
 
 import app.order.AppUtils;
-import app.order.DialogHelper;
+import app.order.LocationSearchDialog;
 import app.order.EmailValidator;
 import app.order.UserPrefs;
 
 import auth.SocialLoginListener;
 
-import authapi.GoogleAuthApis;
+import com.google.android.gms.auth.api.Auth;
 
-import authresult.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
-import connection.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import progress.ProgressDialog;
+import app.dialogs.ProgressDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +81,7 @@ public class LoginActivity extends AppCompatActivity
         super.onResume();
         // Closes as soon as a Parse user exists, which covers coming back here after signing in on
         // another screen.
-        if (AppUser.getParseUser() != null)
+        if (ParseUser.getCurrentUser() != null)
             finish();
     }
 
@@ -108,7 +107,7 @@ public class LoginActivity extends AppCompatActivity
         findViewById(R.id.email_login_button).setOnClickListener(this);
 
         ImageView logoImage = findViewById(R.id.logoImage);
-        ImageLoader.with(context).load(AppManager.getLogoUrl())
+        Glide.with(context).load(AppManager.getCurrentLocation() == null ? null : AppManager.getCurrentLocation().logoUrl)
                 .placeholder(R.drawable.ic_app_default)
                 .into(logoImage);
 
@@ -124,15 +123,15 @@ public class LoginActivity extends AppCompatActivity
 
     void setupGoogleSignIn() {
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.F)
-                .b()
-                .d(getString(R.string.default_web_client_id))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .d(this, this)
-                .a(GoogleAuthApis.signInApi, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         Button signInBtn = (Button) findViewById(R.id.google_login_button);
         signInBtn.setOnClickListener(this);
@@ -140,24 +139,24 @@ public class LoginActivity extends AppCompatActivity
 
 
     @Override
-    public void r(ConnectionStatus connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(tag, "onConnectionFailed:" + connectionResult);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.e();
+        googleApiClient.disconnect();
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = GoogleAuthApis.signInHelper.getSignInIntent(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // The result comes back in onActivityResult under requestCode.
         startActivityForResult(signInIntent, requestCode);
     }
@@ -171,15 +170,15 @@ public class LoginActivity extends AppCompatActivity
      * On success the account goes to AddressRepository. The listener then opens the phone screen
      * or the connect screen, or finishes. On failure the status message is shown.
      */
-    private void handleSignInResult(SignInResult result) {
+    private void handleSignInResult(GoogleSignInResult result) {
 
         if (result.isSuccess()) {
 
-            AddressRepository.signInWithGoogle(result.getAccount(), new SocialLoginListener() {
+            AddressRepository.signInWithGoogle(result.getSignInAccount(), new SocialLoginListener() {
                 @Override
                 public void onError(String message) {
                     System.err.println("SignIn error:" + message);
-                    AppUtils.buildAlertDialog(context, "SignIn Failed", message, "Ok").q();
+                    AppUtils.buildAlertDialog(context, "SignIn Failed", message, "Ok").show();
                 }
 
                 @Override
@@ -205,7 +204,7 @@ public class LoginActivity extends AppCompatActivity
             System.out.println("SignIn Failed: " +
                     result.getStatus().getStatusMessage() + " statusCode: "
                     + result.getStatus().getStatusCode() + " appId: YOUR_APP_ID");
-            AppUtils.buildAlertDialog(context, "SignIn Failed", result.getStatus().getStatusMessage(), "Ok").q();
+            AppUtils.buildAlertDialog(context, "SignIn Failed", result.getStatus().getStatusMessage(), "Ok").show();
         }
     }
 
@@ -221,7 +220,7 @@ public class LoginActivity extends AppCompatActivity
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
-                AppUtils.buildAlertDialog(context, "SignIn Failed", message, "Ok").q();
+                AppUtils.buildAlertDialog(context, "SignIn Failed", message, "Ok").show();
             }
 
             @Override
@@ -251,7 +250,7 @@ public class LoginActivity extends AppCompatActivity
         if (requestCode == this.requestCode) {
 
 
-            SignInResult result = GoogleAuthApis.signInHelper.getSignInResult(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
 
         } else {
@@ -308,7 +307,7 @@ public class LoginActivity extends AppCompatActivity
                 if (e == null) {
                     onLoginSuccess();
                 } else {
-                    DialogHelper.showMessageDialog(context, e.getMessage(), false);
+                    LocationSearchDialog.showMessageDialog(context, e.getMessage(), false);
                 }
             }
         });
@@ -316,16 +315,16 @@ public class LoginActivity extends AppCompatActivity
 
 
     /**
-     * Saves the email for prefill and refreshes AppUser. It starts a server fetch and finishes
+     * Saves the email for prefill and refreshes the user's saved data. It starts a server fetch and finishes
      * without waiting; a failed fetch is only printed.
      */
     private void onLoginSuccess() {
         session.saveUserEmail(emailInput.getText().toString().trim());
-        AppUser.refresh();
+        AddressRepository.refresh();
 
         //refresh the user from server
-        if (AppUser.getParseUser() != null) {
-            AppUser.getParseUser().fetchInBackground(new GetCallback<ParseObject>() {
+        if (ParseUser.getCurrentUser() != null) {
+            ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
                     if (e != null) {
@@ -345,19 +344,19 @@ public class LoginActivity extends AppCompatActivity
     private boolean validateInputs() {
 
         if (emailInput.getText().toString().trim().length() == 0) {
-            DialogHelper.showMessageDialog(context, "Please enter username", false);
+            LocationSearchDialog.showMessageDialog(context, "Please enter username", false);
             return false;
 
         }
         EmailValidator validator = new EmailValidator();
         if (!validator.isValid(emailInput.getText().toString().trim())) {
-            DialogHelper.showMessageDialog(context, getResources().getString(R.string.error_invalid_email), false);
+            LocationSearchDialog.showMessageDialog(context, getResources().getString(R.string.error_invalid_email), false);
             emailInput.requestFocus();
             return false;
         }
 
         if (passwordInput.getText().toString().trim().length() == 0) {
-            DialogHelper.showMessageDialog(context, "Please enter Password", false);
+            LocationSearchDialog.showMessageDialog(context, "Please enter Password", false);
             return false;
 
         }

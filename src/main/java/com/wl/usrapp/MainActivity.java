@@ -52,12 +52,12 @@ public class MainActivity extends BaseActivity
     private final int callRequestCode = 1;
 
     /**
-     * Built when the activity object is constructed, before onCreate, so AppManager.getUser() must
+     * Built when the activity object is constructed, before onCreate, so the current location must
      * already be non-null then. The number is read once, and later changes to the user's phone do
      * not reach this intent.
      */
     Intent callIntent = new Intent(Intent.ACTION_CALL,
-            Uri.parse("tel:" + AppManager.getUser().getPhone()));
+            Uri.parse("tel:" + AppManager.getCurrentLocation().getPhoneNumber()));
 
     Context context;
 
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity
      */
     private void initViews() {
         headerImage = findViewById(R.id.image_view);
-        headerImage.setColorFilter(Colors.primaryColor);
+        headerImage.setColorFilter(Colors.PRIMARY);
 
         RelativeLayout menuButton = findViewById(R.id.list_item);
         menuButton.setOnClickListener(this);
@@ -117,15 +117,15 @@ public class MainActivity extends BaseActivity
         });
 
         ImageView orderButton = findViewById(R.id.order_image);
-        orderButton.setColorFilter(Colors.primaryColor);
+        orderButton.setColorFilter(Colors.PRIMARY);
 
         View layout = findViewById(R.id.banner_type_layout);
-        layout.setBackgroundColor(Colors.primaryColor);
-        checkoutButton.setBackgroundColor(Colors.primaryColor);
+        layout.setBackgroundColor(Colors.PRIMARY);
+        checkoutButton.setBackgroundColor(Colors.PRIMARY);
 
-        MediaCollection mc = AppManager.getUser().media;
+        MediaCollection mc = AppManager.getCurrentLocation().mediaArray;
         if (mc != null) {
-            ArrayList<String> imageUrls = mc.getUrls();
+            ArrayList<String> imageUrls = mc.getList();
             // The pager gets an adapter only when there is at least one URL; with no media or an
             // empty list it is left as laid out.
             if (!imageUrls.isEmpty()) {
@@ -135,31 +135,31 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        if (AppManager.getLogoUrl() != null) {
+        if (AppManager.getCurrentLocation().logoUrl != null) {
             ImageView logoView = findViewById(R.id.logo_view);
             Glide.with(context)
-                    .load(AppManager.getLogoUrl())
+                    .load(AppManager.getCurrentLocation().logoUrl)
                     .placeholder(R.mipmap.default_logo)
                     .into(logoView);
         }
 
-        if (AppManager.getUser().getTitle() != null) {
+        if (AppManager.getCurrentLocation().getName() != null) {
             TextView nameView = findViewById(R.id.name_view);
-            nameView.setText(AppManager.getUser().getTitle());
+            nameView.setText(AppManager.getCurrentLocation().getName());
         }
 
-        if (AppManager.getUser().getAddress() != null) {
+        if (AppManager.getCurrentLocation().getAddLine1() != null) {
             TextView addressView = findViewById(R.id.address_view);
-            addressView.setText(AppUtils.formatAddress(AppManager.getUser()));
+            addressView.setText(AppUtils.formatAddress(AppManager.getCurrentLocation()));
         }
 
         notificationsLayout = findViewById(R.id.notifications_layout);
+        notificationsLayout.setOnClickListener(this);
         titleText = findViewById(R.id.title_text);
         subtitleText = findViewById(R.id.subtitle_text);
         statusText = findViewById(R.id.status_text);
 
-        // updateOpenStatus reads isOpen() as soon as this call returns.
-        AppManager.getUser().refresh();
+        // updateOpenStatus reads isOpenNow(), which checks the hours against the location's time.
 
         updateOpenStatus();
     }
@@ -208,14 +208,14 @@ public class MainActivity extends BaseActivity
     }
 
     public void openMaps() {
-        String name = AppManager.getUser().name;
-        String location = "http://maps.google.com/maps?q=loc:" + AppManager.getUser().location.getLatitude() + "," + AppManager.getUser().location.getLongitude() + " (" + name + ")";
+        String name = AppManager.getCurrentLocation().name;
+        String location = "http://maps.google.com/maps?q=loc:" + AppManager.getCurrentLocation().location.getLatitude() + "," + AppManager.getCurrentLocation().location.getLongitude() + " (" + name + ")";
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(location));
         startActivity(intent);
     }
 
     public void openWebsite() {
-        String location = AppManager.getUser().getWebsite();
+        String location = AppManager.getCurrentLocation().getUrl();
         if (!(location.startsWith("http://") || location.startsWith("https://"))) {
             location = "http://" + location;
         }
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity
     public void updateOpenStatus() {
         TextView statusView = findViewById(R.id.status_view);
         TextView textView = findViewById(R.id.status_text_view);
-        boolean status = AppManager.getUser().isOpen();
+        boolean status = AppManager.getCurrentLocation().isOpenNow();
         textView.setText(status ? "Open" : "Closed");
         int drawable = status ? R.drawable.online_green : R.drawable.online_grey;
         statusView.setBackgroundResource(drawable);

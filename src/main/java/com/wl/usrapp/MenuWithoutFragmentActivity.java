@@ -49,7 +49,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
     }
 
     private void initMenuView() {
-        LinearLayout frameLayout = findViewById(R.id.mainContent);
+        LinearLayout frameLayout = findViewById(R.id.mainLayout);
         // With a null parent, the root's layout_* attributes are ignored and addView applies
         // default LinearLayout params.
         View menuView = getLayoutInflater().inflate(R.layout.old_menu_view_list, null);
@@ -59,13 +59,13 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
         listView.setVisibility(View.VISIBLE);
 
         cartBar = menuView.findViewById(R.id.cart_bar);
-        cartBar.setBackgroundColor(Colors.primaryColor);
+        cartBar.setBackgroundColor(Colors.PRIMARY);
         cartCount = cartBar.findViewById(R.id.cart_count);
         cartTotal = cartBar.findViewById(R.id.cart_total);
         cartBar.setOnClickListener(this);
 
         FloatingActionButton menuButton = menuView.findViewById(R.id.menu_button);
-        menuButton.setColorFilter(Colors.primaryColor);
+        menuButton.setColorFilter(Colors.PRIMARY);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
         ArrayList<SectionedListAdapter.SectionHeader> sections = new ArrayList<>();
         ArrayList<Object> items = new ArrayList<>();
 
-        ArrayList<GroupDetail> groups = AppManager.getUser().getMenu().getGroups();
+        ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
 
         // currentPosition is the flat-list index of each group's first live item, and each header
         // is tagged with it. Example: groups holding 3 and 2 live items put headers at 0 and 3.
@@ -146,11 +146,11 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
     void scrollToGroup(int posit) {
         int position = posit;
         if (position != 0) {
-            ArrayList<GroupDetail> groups = AppManager.getUser().getMenu().getGroups();
+            ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
             // in list mode the items of all preceding groups come before the group's header
             int offset = 0;
             for (int i = 0; i < position; i++) {
-                int itemCount = groups.get(i).getItemCount();
+                int itemCount = (int) ((ArrayList<ItemDetail>) groups.get(i).getItems()).stream().filter(ItemDetail::isLive).count();
                 if (Colors.viewMode == Colors.ViewMode.List)
                     offset += itemCount;
             }
@@ -181,7 +181,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
 
         setBackVisible(false);
         setNavMode(NavMode.None);
-        setTitles(AppManager.getUser().name, AppManager.getUser().getSubtitle());
+        setTitles(AppManager.getCurrentLocation().name, AppUtils.formatAddress(AppManager.getCurrentLocation()));
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.wl.usrapp;
 
 import app.cart.AddressRepository;
-import app.cart.AppUser;
+import app.cart.CurrentUser;
 import app.checkout.AccountListAdapter;
 import app.order.ApiService;
 import app.order.AppUtils;
 
-import app.callbacks.Callback;
+import app.callback.Callback;
 import app.config.Colors;
-import app.config.Constants;
+import config.Constants;
 import app.dialogs.ProgressDialog;
 
 import android.content.Context;
@@ -42,12 +42,12 @@ public class MyAccountActivity extends BaseActivity {
      * ITEM_ADDRESSES have no click action.
      */
     private String[] menuItems = {
-            Constants.ITEM_PROFILE,
-            Constants.ITEM_ORDERS,
-            Constants.ITEM_ADDRESSES,
-            Constants.ITEM_PAYMENT_CARDS,
-            Constants.ITEM_TERMS,
-            Constants.ITEM_PRIVACY,
+            Constants.PROFILE,
+            Constants.PUSH_NOTIFICATIONS,
+            Constants.ADDRESSES,
+            Constants.PAYMENT_CARDS,
+            Constants.TERMS_OF_SERVICE,
+            Constants.PRIVACY_POLICY,
     };
 
     /**
@@ -58,7 +58,7 @@ public class MyAccountActivity extends BaseActivity {
 
     private void loadAccount() {
         // Without a session token nothing is fetched and no dialog is shown.
-        if (AppUser.current().getSessionToken() == null) return;
+        if (CurrentUser.getCurrent().getSessionToken() == null) return;
 
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", false, false, null);
         ApiService.fetchAccount(new Callback() {
@@ -84,7 +84,7 @@ public class MyAccountActivity extends BaseActivity {
     private void setupList() {
         signButton = (Button) findViewById(R.id.login_button);
         signButton.setOnClickListener(this);
-        signButton.setBackgroundColor(Colors.primaryColor);
+        signButton.setBackgroundColor(Colors.PRIMARY);
 
         accountList = (ListView) findViewById(R.id.account_list);
 
@@ -95,13 +95,14 @@ public class MyAccountActivity extends BaseActivity {
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == items.indexOf(Constants.ITEM_PROFILE)) {
+                if (position == items.indexOf(Constants.PROFILE)) {
                     openEditProfile();
-                } else if (position == items.indexOf(Constants.ITEM_PAYMENT_CARDS)) {
+                } else if (position == items.indexOf(Constants.PAYMENT_CARDS)) {
+                    openPaymentCards();
                     // the payment cards row has no action here
-                } else if (position == items.indexOf(Constants.ITEM_TERMS)) {
+                } else if (position == items.indexOf(Constants.TERMS_OF_SERVICE)) {
                     openTerms();
-                } else if (position == items.indexOf(Constants.ITEM_PRIVACY)) {
+                } else if (position == items.indexOf(Constants.PRIVACY_POLICY)) {
                     openPrivacy();
                 }
             }
@@ -125,11 +126,26 @@ public class MyAccountActivity extends BaseActivity {
      * handleSignClick branches on this label text, so the two strings must match the check there.
      */
     public void updateSignButton() {
-        if (AppUser.current() == null) {
+        if (CurrentUser.getCurrent() == null) {
             signButton.setText("SIGN IN");
         } else {
             signButton.setText("SIGN OUT");
         }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** AddressListAdapter removed an address. */
+    public void onAddressesChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    /** PaymentCardAdapter: a card row was tapped. */
+    public void onPaymentCardClicked() {
+        openPaymentCards();
+    }
+
+    /** PaymentCardAdapter deleted a card. */
+    public void onCardDeleted() {
         adapter.notifyDataSetChanged();
     }
 
@@ -154,7 +170,7 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     void openEditProfile() {
-        AppUser user = AppUser.current();
+        CurrentUser user = CurrentUser.getCurrent();
         if (user != null) {
             Intent intent = new Intent(this, EditProfileActivity.class);
             startActivity(intent);
@@ -211,7 +227,7 @@ public class MyAccountActivity extends BaseActivity {
         super.onResume();
 
         // if signed in, refresh the account data
-        if (AppUser.current() != null) {
+        if (CurrentUser.getCurrent() != null) {
             // The account fetch and address refresh run only for a signed-in user. The button
             // label is updated either way.
             loadAccount();

@@ -27,11 +27,11 @@ public class PaymentCardListActivity extends BaseActivity {
     protected void toggleSelectMode() {
         // Select mode is tracked only by the action label. "Edit" means off, so the tap switches
         // the label to "Cancel" and turns selection on, and the reverse switches it back.
-        if (actionText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.action_edit))) {
-            actionText.setText(getResources().getString(R.string.cancel));
+        if (actionButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.action_edit))) {
+            actionButton.setText(getResources().getString(R.string.cancel));
             cardAdapter.setSelectMode(true);
         } else {
-            actionText.setText(getResources().getString(R.string.action_edit));
+            actionButton.setText(getResources().getString(R.string.action_edit));
             cardAdapter.setSelectMode(false);
         }
     }
@@ -43,7 +43,7 @@ public class PaymentCardListActivity extends BaseActivity {
     }
 
     public void setupViews() {
-        LinearLayout frameLayout = findViewById(R.id.mainContent);
+        LinearLayout frameLayout = findViewById(R.id.mainLayout);
         View listView = getLayoutInflater().inflate(R.layout.activity_payment_card_list, null);
         frameLayout.addView(listView);
 
@@ -64,7 +64,7 @@ public class PaymentCardListActivity extends BaseActivity {
                 llm.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        addCardButton.setTextColor(Colors.primaryColor);
+        addCardButton.setTextColor(Colors.PRIMARY);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.wl.usrapp;
 
-import app.config.Constants;
+import config.Constants;
 
 import app.cart.AddressRepository;
-import app.cart.AppUser;
+import app.cart.CurrentUser;
 import app.order.AppUtils;
 
 import android.app.AlertDialog;
@@ -29,18 +29,18 @@ public class ProvidePhoneNumber extends BaseActivity {
      * Read once when the activity is constructed. It must be non-null before setupViews, which
      * reads the name and email from it.
      */
-    AppUser currentUser = AddressRepository.currentUser;
+    CurrentUser currentUser = CurrentUser.getCurrent();
 
     EditText nameInput;
     EditText phoneInput;
     EditText emailInput;
 
     private void setupViews() {
-        LinearLayout frameLayout = findViewById(R.id.mainContent);
+        LinearLayout frameLayout = findViewById(R.id.mainLayout);
         View profileView = getLayoutInflater().inflate(R.layout.provide_phone_number, null);
         frameLayout.addView(profileView);
 
-        saveButton.setOnClickListener(this);
+        actionButton.setOnClickListener(this);
 
         nameInput = findViewById(R.id.text_name);
         phoneInput = findViewById(R.id.text_phone);
@@ -104,7 +104,7 @@ public class ProvidePhoneNumber extends BaseActivity {
 
         // The new values go onto currentUser before saving and stay there even if the save fails.
         currentUser.setName(nameInput.getText().toString());
-        currentUser.setPhone(phoneInput.getText().toString());
+        currentUser.setPhoneNumber(phoneInput.getText().toString());
 
         currentUser.saveInBackground(new SaveCallback() {
             @Override
@@ -147,7 +147,7 @@ public class ProvidePhoneNumber extends BaseActivity {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.save_user_button:
+            case R.id.action_button:
                 saveUser();
                 break;
         }
@@ -160,7 +160,7 @@ public class ProvidePhoneNumber extends BaseActivity {
         this.context = this;
         setTitles(null, null);
         setNavMode(NavMode.None);
-        setActionLabel("Save");
+        setActionText("Save");
 
         setupViews();
     }

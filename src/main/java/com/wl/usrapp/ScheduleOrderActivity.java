@@ -2,14 +2,15 @@ package com.wl.usrapp;
 
 import app.cart.AppManager;
 import app.cart.Cart;
-import data.Order;
+import app.cart.App2;
+import app.cart.Order;
 import app.checkout.CalendarAdapter;
 import app.order.AppUtils;
 import app.order.ScheduleUtils;
 
-import listeners.OnDateSelectedListener;
+import app.model.DateListener;
 
-import config.Colors;
+import app.config.Colors;
 import config.Constants;
 
 import android.content.DialogInterface;
@@ -35,7 +36,7 @@ import java.util.List;
  * Screen for choosing ASAP or a scheduled slot and pick-up or delivery. Cart.scheduledTime is
  * written only when the action button confirms.
  */
-public class ScheduleOrderActivity extends BaseActivity implements OnDateSelectedListener, AdapterView.OnItemSelectedListener {
+public class ScheduleOrderActivity extends BaseActivity implements DateListener, AdapterView.OnItemSelectedListener {
     ImageView iconImage;
     TextView asapButton, scheduleButton, selectedTimeText, hoursTitle, hoursDetail;
     TextView deliveryButton, pickUpButton, deliveryNotice;
@@ -57,16 +58,16 @@ public class ScheduleOrderActivity extends BaseActivity implements OnDateSelecte
     CalendarAdapter timeAdapter;
 
     @Override
-    protected void setupIcons() {
-        super.setupIcons();
-        backIcon.setImageResource(R.drawable.close);
+    protected void setupHeader() {
+        super.setupHeader();
+        navButton.setImageResource(R.drawable.close);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initToolbar(null, null);
+        setTitles(null, null);
         setNavMode(NavMode.None);
 
         loadLocationDates();
@@ -90,13 +91,13 @@ public class ScheduleOrderActivity extends BaseActivity implements OnDateSelecte
             // first day.
             updateServiceType();
         } else {
-            new AlertDialog.Builder(context).p("").g("This location is closed for next " + AppManager.getScheduleDays() + " days")
-                    .i("CANCEL", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setTitle("").setMessage("This location is closed for next " + App2.getScheduleDays() + " days")
+                    .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int arg1) {
                             finish();
                         }
-                    }).q();
+                    }).show();
         }
     }
 
@@ -106,7 +107,7 @@ public class ScheduleOrderActivity extends BaseActivity implements OnDateSelecte
     }
 
     public void initViews() {
-        LinearLayout wrapper = (LinearLayout) findViewById(R.id.contentWrapper);
+        LinearLayout wrapper = (LinearLayout) findViewById(R.id.mainLayout);
         View view = getLayoutInflater().inflate(R.layout.activity_schedule, null);
         wrapper.addView(view);
 
@@ -327,7 +328,7 @@ public class ScheduleOrderActivity extends BaseActivity implements OnDateSelecte
     void confirmSchedule() {
         // Delivery without delivery info keeps the screen open and leaves the cart unchanged.
         if (Cart.orderType == Order.OrderType.Delivery && !AppManager.getCurrentLocation().hasDeliveryInfo()) {
-            AppUtils.buildAlertDialog(context, "Alert!", getString(R.string.delivery_info_required), "Ok").q();
+            AppUtils.buildAlertDialog(context, "Alert!", getString(R.string.delivery_info_required), "Ok").show();
             return;
         }
         if (this.selectedTime != null) {
@@ -351,15 +352,15 @@ public class ScheduleOrderActivity extends BaseActivity implements OnDateSelecte
         if (view.getId() == R.id.deliveryButton) {
             Cart.orderType = Order.OrderType.Delivery;
             // The tip option follows the service type, so both are set together.
-            Cart.getInstance().setTipOption(Constants.TIP_DELIVERY);
+            Cart.getInstance().setTipOption(Constants.TIP_20);
             updateServiceType();
         }
         if (view.getId() == R.id.pickUpButton) {
             Cart.orderType = Order.OrderType.PickUp;
-            Cart.getInstance().setTipOption(Constants.TIP_PICKUP);
+            Cart.getInstance().setTipOption(Constants.TIP_NONE);
             updateServiceType();
         }
-        if (view.getId() == R.id.actionButton) {
+        if (view.getId() == R.id.action_button) {
             confirmSchedule();
         }
     }
@@ -370,7 +371,7 @@ public class ScheduleOrderActivity extends BaseActivity implements OnDateSelecte
         int selectIndex = index;
         if (Cart.getInstance().scheduledTime == null && index == 0) selectIndex = -1;
 
-        if (selectIndex > 0) {
+        if (selectIndex >= 0) {
             selectedTime = (Calendar) availableTimes.get(selectIndex);
             selectedTimeText.setText(ScheduleUtils.formatDateTime(selectedTime));
         }

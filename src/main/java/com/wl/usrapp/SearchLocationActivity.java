@@ -11,9 +11,10 @@ import app.order.AppUtils;
 import app.order.ErrorCallback;
 import app.order.LocationSearchDialog;
 
-import callbacks.Callback;
+import app.callback.Callback;
+import app.dialogs.ProgressDialog;
 
-import config.Colors;
+import app.config.Colors;
 import config.Constants;
 
 import android.Manifest;
@@ -43,9 +44,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +63,7 @@ import java.util.Comparator;
  * Lists the locations near a point on both a map and a list. Picking one makes it the current
  * location and opens MainActivity.
  */
-public class SearchLocationActivity extends BaseActivity implements OrderClickListener, N3.e_2, LocationSearchDialog.LocationListener2, LocationListener {
+public class SearchLocationActivity extends BaseActivity implements OrderClickListener, OnMapReadyCallback, LocationSearchDialog.LocationListener2, LocationListener {
     /**
      * Shared with resultAdapter, so it is changed in place and then refreshAdapter() is called.
      * After a search it holds LocationDetail items sorted by distance.
@@ -71,15 +78,15 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
      */
     int cachedPanelHeight = 0;
     OrderListAdapter resultAdapter;
-    V5.a_2 loadingDialog;
+    ProgressDialog loadingDialog;
 
     protected LocationManager locationManager;
 
-    private N3.c_2 map;
+    private GoogleMap map;
 
     // Called once the map fragment has created the map.
     @Override
-    public void b(N3.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         // Stored before the null check, so that updateMarkers sees a null map and returns early.
         this.map = map;
         if (map == null) {
@@ -87,20 +94,20 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
             return;
         }
         // normal map type
-        this.map.e(1);
-        this.map.d().a(true);
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
 
         // Only done when the fine location permission is already granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            this.map.f(true);
+            this.map.setMyLocationEnabled(true);
         }
-        // On a marker tap, the string form of marker.a() is looked up as a location id. An unknown
+        // On a tap on a marker's info window, the string form of its tag is looked up as a location id. An unknown
         // id is ignored.
-        this.map.g(new N3.c_2.a_2() {
+        this.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(P3.c_2 marker) {
-                String locationId = marker.a().toString();
-                LocationDetail location = AppManager.findLocationById(locationId);
+            public void onInfoWindowClick(Marker marker) {
+                String locationId = marker.getTag().toString();
+                LocationDetail location = AppManager.findLocation(locationId);
                 if (location != null) {
                     selectLocation(location);
                 }
@@ -142,7 +149,7 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
             public void onResult(ArrayList args, String error) {
                 loadingDialog.dismiss();
                 if (error != null) {
-                    AppUtils.buildAlertDialog(context, "Error", error, "Ok").q();
+                    AppUtils.buildAlertDialog(context, "Error", error, "Ok").show();
                     return;
                 }
                 startActivity(new Intent(context, MainActivity.class));
@@ -153,20 +160,20 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
     void showClearCartWarning(LocationDetail target) {
         // Copied into a final local so the dialog listener can use it.
         final LocationDetail location = target;
-        new AlertDialog.Builder(this).p("Alert")
-                .g(Cart.getInstance().getTotalQuantity() + " items from the cart will be cleared. Do you want to navigate away?")
-                .m("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Alert")
+                .setMessage(Cart.getInstance().getTotalQuantity() + " items from the cart will be cleared. Do you want to navigate away?")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Cart.getInstance().clearCart();
                         navigateToLocation(location);
                     }
                 })
-                .i("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int which) {
 
                     }
-                }).q();
+                }).show();
     }
 
     void setupPanels() {
@@ -288,35 +295,35 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
         setContentView(R.layout.activity_location);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.locationToolbar);
-        toolbar.L(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         // The main layout must be inflated before initViews looks up its views.
         ViewStub main = (ViewStub) findViewById(R.id.mainStub);
-        main.setLayoutResource(R.layout.activity_main);
+        main.setLayoutResource(R.layout.location_content);
         main.inflate();
 
-        attachListView((ListView) findViewById(R.id.sideListView), "SearchLocation");
+        setupNavList((ListView) findViewById(R.id.sideListView), "SearchLocation");
         setNavMode(NavMode.None);
-        setHomeEnabled(false);
+        setBackVisible(false);
 
         initViews();
         createSearchDialog();
 
         // Created after initViews, but before any search or location request, since those dismiss
         // it.
-        loadingDialog = V5.a_2.a(context,
+        loadingDialog = ProgressDialog.show(context,
                 "", false, false,
                 null);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) c0().
-                j0(R.id.mMap);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().
+                findFragmentById(R.id.mMap);
 
-        mapFragment.U1(this);
+        mapFragment.getMapAsync(this);
 
         // Expected as "lat,lng,city,state", for example "10.5,20.25,A,B". The first two fields
         // must parse as doubles, and fields 2 and 3 make up the label.
-        String savedLocationInfo = Constants.SAVED_LOCATION;
+        String savedLocationInfo = Constants.locationKey;
 
         if (!savedLocationInfo.isEmpty()) {
             searchDialog.dismiss();
@@ -335,7 +342,7 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
 
             LocationDetail location = AppManager.getCurrentLocation();
             if (location != null) {
-                searchNearby(new LatLng(location.getLocation().a(), location.getLocation().b()));
+                searchNearby(new LatLng(location.getLocation().getLatitude(), location.getLocation().getLongitude()));
                 updateResultLabel(location.getCity() + ", " + location.getState());
             }
         }
@@ -343,7 +350,7 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
     }
 
     void updateMarkers() {
-        // Until b receives the map, only the loading dialog is closed. The markers are drawn when
+        // Until onMapReady receives the map, only the loading dialog is closed. The markers are drawn when
         // the map arrives.
         if (map == null) {
             if (loadingDialog != null) {
@@ -351,7 +358,7 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
             }
             return;
         }
-        map.c();
+        map.clear();
         refreshAdapter();
         if (results.isEmpty()) {
             loadingDialog.dismiss();
@@ -371,15 +378,15 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
             numberText.setText("" + (itemCount + 1));
 
             MapMarkerData item = (MapMarkerData) mapItems.get(itemCount);
-            P3.d_2 options = new P3.d_2();
-            options.i0(item.getPosition());
-            options.j0(item.getTitle());
+            MarkerOptions options = new MarkerOptions();
+            options.position(item.getPosition());
+            options.title(item.getTitle());
 
             Bitmap bitmap = AppUtils.captureViewBitmap(this, pinView);
-            options.e0(P3.b_2.a(bitmap));
+            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-            P3.c_2 mark = map.a(options);
-            mark.b(item.getSnippet());
+            Marker mark = map.addMarker(options);
+            mark.setTag(item.getSnippet());
             itemCount++;
         }
         ArrayList items = AppUtils.toMapItems(results);
@@ -391,11 +398,11 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
     void moveCamera(LatLng latLng) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)              // Sets the center of the map to location user
-                .e(8.5f)                // Sets the zoom
-                .a(90)                   // Sets the orientation of the camera to east
-                .d(30)                   // Sets the tilt of the camera to 30 degrees
-                .b();                   // Creates a CameraPosition from the builder
-        map.b(N3.b_2.a(cameraPosition));
+                .zoom(8.5f)                // Sets the zoom
+                .bearing(90)                   // Sets the orientation of the camera to east
+                .tilt(30)                   // Sets the tilt of the camera to 30 degrees
+                .build();                   // Creates a CameraPosition from the builder
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override
@@ -449,12 +456,12 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
             if (loc.location == null) continue;
 
             Location source = new Location("");
-            source.setLatitude(loc.location.a());
-            source.setLongitude(loc.location.b());
+            source.setLatitude(loc.location.getLatitude());
+            source.setLongitude(loc.location.getLongitude());
 
             Location dest = new Location("");
-            dest.setLatitude(location.u);
-            dest.setLongitude(location.v);
+            dest.setLatitude(location.latitude);
+            dest.setLongitude(location.longitude);
 
             // distanceTo returns meters. The stored loc.distance stays in meters, and only the
             // cutoff check is in miles.
