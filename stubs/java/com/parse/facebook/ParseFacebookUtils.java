@@ -1,7 +1,8 @@
 // Stand-in for Parse's Facebook login (com.parse.facebook, not served here). Facebook is a sign-in
 // service and is not rebuilt: this signs in a stand-in Facebook account of the device (an id kept
 // in its preferences) and logs it in to Parse with the authData {id, access_token} that the
-// servers' stand-in auth adapter (stubs/social-auth.js) accepts. Only the members the app calls.
+// servers' stand-in auth adapter (stubs/social-auth.js) accepts. A new account gets the stand-in
+// profile's email, as Facebook's profile would give it. Only the members the app calls.
 package com.parse.facebook;
 
 import android.app.Activity;
@@ -32,7 +33,15 @@ public final class ParseFacebookUtils {
         Map<String, String> authData = new HashMap<>();
         authData.put("id", id);
         authData.put("access_token", "signin-facebook-" + id);
-        Task<ParseUser> login = ParseUser.logInWithInBackground("facebook", authData);
+        final String email = id + "@facebook.example.com";
+        Task<ParseUser> login = ParseUser.logInWithInBackground("facebook", authData).onSuccessTask(task -> {
+            ParseUser user = task.getResult();
+            if (!user.isNew()) {
+                return task;
+            }
+            user.setEmail(email);
+            return user.saveInBackground().onSuccess(saved -> user);
+        });
         login.continueWith(task -> {
             Exception error = task.getError();
             callback.done(task.getResult(), error == null ? null

@@ -28,6 +28,7 @@ import app.cart.Vehicle;
 import app.checkout.CartAdapter;
 import app.checkout.CheckoutAddressAdapter;
 import app.dialogs.ProgressDialog;
+import app.order.ApiService;
 import app.order.AppUtils;
 import app.order.ErrorCallback;
 import app.order.OrderApi;
@@ -119,6 +120,8 @@ public class CartActivity extends BaseActivity implements CartAdapter.CartItemLi
         super.onResume();
         if (OrderApi.currentUserId() != null) {
             AddressRepository.refresh();
+            // the saved cards, for the payment card choice
+            ApiService.fetchAccount((result, error) -> onCartChanged());
         }
         onCartChanged();
     }
