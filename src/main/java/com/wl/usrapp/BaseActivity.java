@@ -103,10 +103,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onContentReady() {
     }
 
-    /** Makes the toolbar of the screen's own layout the action bar and binds its header. */
+    /** Makes the toolbar of the screen's own layout the action bar (setContentView bound its header). */
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        bindHeader();
     }
 
     public void setTitles(String title, String subtitle) {

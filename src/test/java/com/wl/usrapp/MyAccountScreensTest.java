@@ -128,7 +128,6 @@ public class MyAccountScreensTest {
         addCard();
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         ListView rows = account.findViewById(R.id.account_list);
-        await(() -> true);
         View profile = rows.getAdapter().getView(0, null, rows);
         assertEquals("Test User\n" + user.getEmail() + "\n(217) 555-0199", ((TextView) profile.findViewById(R.id.detail)).getText().toString());
         RecyclerView addresses = rows.getAdapter().getView(2, null, rows).findViewById(R.id.list);

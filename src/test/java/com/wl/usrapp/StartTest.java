@@ -37,7 +37,6 @@ public class StartTest {
         await(launcher::isFinishing);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Activity search = Robolectric.buildActivity(SearchLocationActivity.class, next).setup().get();
-        await(() -> true);
         return search;
     }
 
