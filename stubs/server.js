@@ -1,7 +1,8 @@
 // Starts, in one process on this machine, the servers the app talks to (see README): the real
 // Parse Server on PostgreSQL at /parse, the order web API stand-in at /api (api.js), the maps web
 // services stand-in at /maps/api (maps.js), and POST /test/billing, by which a test's own call
-// sets the billing stand-in to pay.
+// sets the billing stand-in to pay. public/ holds the seed's pictures (/media), the website and the
+// terms and privacy pages: plain placeholders.
 const path = require('path');
 const fs = require('fs');
 const express = require('express');
@@ -42,6 +43,7 @@ async function main() {
   app.use('/parse', parseServer.app);
   app.use('/api', require('./api')(express, seed, keys.webKey));
   app.use('/maps/api', require('./maps')(express, seed, keys.mapsKey));
+  app.use(express.static(path.join(__dirname, 'public'), { extensions: ['html'] }));
   app.post('/test/billing', express.json(), (req, res) => {
     billing.setPaying(req.body.pay);
     res.json({ pay: req.body.pay === true });

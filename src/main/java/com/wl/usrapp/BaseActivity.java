@@ -18,6 +18,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.wl.pastorder.PastOrderActivity;
 
+import app.cart.AppManager;
+
 /**
  * The screens' shell: a header (nav icon, title and subtitle, one action view), one content
  * container (R.id.mainLayout) and, on screens that set it up, the nav drawer. Screens that set a
@@ -126,7 +128,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     drawer.closeDrawer(navList);
                 }
                 if (!NAV_TAGS[position].equals(screenTag)) {
-                    startActivity(new Intent(activity, NAV_SCREENS[position]));
+                    // Home needs a location: until one is chosen it opens the location search
+                    boolean noLocation = position == 0 && AppManager.getCurrentLocation() == null;
+                    startActivity(new Intent(activity, noLocation ? SearchLocationActivity.class : NAV_SCREENS[position]));
                 }
             }
         });

@@ -5,6 +5,7 @@ import app.order.AppUtils;
 import app.cart.AppManager;
 import app.cart.Cart;
 import app.cart.GroupDetail;
+import app.cart.ItemDetail;
 
 import app.checkout.ProductListAdapter;
 import app.checkout.SimpleTextAdapter;
@@ -164,9 +165,9 @@ public class FragmentMenuActivity extends BaseActivity {
         }
 
         /**
-         * Flattens all groups into one item list. Each header records the flat index where its
-         * group starts. Example: groups of 3, 2 and 4 items give headers at 0, 3 and 5 over nine
-         * items.
+         * Flattens all groups' live items into one item list. Each header records the flat index
+         * where its group starts. Example: groups of 3, 2 and 4 live items give headers at 0, 3 and
+         * 5 over nine items.
          */
         private void loadMenuList() {
 
@@ -179,8 +180,12 @@ public class FragmentMenuActivity extends BaseActivity {
             for(int cnt=0; cnt<groups.size(); cnt++){
 
                 sections.add(new SectionedListAdapter.SectionHeader(position,groups.get(cnt).getNameWithHours()));
-                items.addAll(groups.get(cnt).getItems());
-                position += groups.get(cnt).getItems().size();
+                for (ItemDetail item : (ArrayList<ItemDetail>) groups.get(cnt).getItems()) {
+                    if (item.isLive()) {
+                        items.add(item);
+                        position++;
+                    }
+                }
             }
 
             //Initialize the menu list
@@ -283,7 +288,7 @@ public class FragmentMenuActivity extends BaseActivity {
 
         /**
          * Turns a group index into a row of the sectioned list, where every header takes one row.
-         * Example: with groups of 3 and 2 items, section 2 gives 3 + 2 items plus 2 headers = row
+         * Example: with groups of 3 and 2 live items, section 2 gives 3 + 2 items plus 2 headers = row
          * 7. Section 0 gives row 0, its header.
          */
         void scrollToSection(int section) {
@@ -291,7 +296,7 @@ public class FragmentMenuActivity extends BaseActivity {
             if(section!=0) {
                 ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
                 for(int cnt=0; cnt<section; cnt++){
-                    pos +=groups.get(cnt).getItemCount();
+                    pos += (int) ((ArrayList<ItemDetail>) groups.get(cnt).getItems()).stream().filter(ItemDetail::isLive).count();
                 }
                 pos = section +pos;
             }

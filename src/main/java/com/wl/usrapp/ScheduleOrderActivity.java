@@ -91,14 +91,18 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
             // first day.
             updateServiceType();
         } else {
-            new AlertDialog.Builder(context).setTitle("").setMessage("This location is closed for next " + App2.getScheduleDays() + " days")
-                    .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface di, int arg1) {
-                            finish();
-                        }
-                    }).show();
+            showClosedAlert();
         }
+    }
+
+    void showClosedAlert() {
+        new AlertDialog.Builder(context).setTitle("").setMessage("This location is closed for next " + App2.getScheduleDays() + " days")
+                .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface di, int arg1) {
+                        finish();
+                    }
+                }).show();
     }
 
     void loadLocationDates() {
@@ -214,6 +218,10 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
         // This must come before refreshTimeSlots, which reads the first date of the list reloaded
         // here.
         loadLocationDates();
+        if (locationDates.isEmpty()) {
+            showClosedAlert();
+            return;
+        }
 
         refreshTimeSlots();
         updateHoursLabel();

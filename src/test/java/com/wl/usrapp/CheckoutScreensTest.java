@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -130,6 +131,7 @@ public class CheckoutScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickUpIsScheduledForADayAndTime() throws Exception {
         useLocation("loc1");
         ScheduleOrderActivity schedule = Robolectric.buildActivity(ScheduleOrderActivity.class).setup().get();
@@ -140,7 +142,9 @@ public class CheckoutScreensTest {
         assertTrue(days.getAdapter().getItemCount() >= 7);
         days.measure(0, 0);
         days.layout(0, 0, 1000, 200);
-        days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dayBtn).performClick();
+        android.widget.Button day = days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dayBtn);
+        assertEquals(1, day.getLineCount());
+        day.performClick();
         Spinner times = schedule.findViewById(R.id.timeSpinner);
         times.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +169,8 @@ public class CheckoutScreensTest {
         schedule.findViewById(R.id.action_button).performClick();
         assertEquals(schedule.getString(R.string.delivery_info_required), lastAlert());
         assertNull(cart.scheduledTime);
+        schedule.findViewById(R.id.pickUpButton).performClick();
+        assertEquals("This location is closed for next 7 days", lastAlert());
     }
 
     @Test

@@ -52,6 +52,14 @@ public class OrderingScreensTest {
 
     @Test
     public void theNavDrawerOpensEachScreen() throws Exception {
+        // until a location is chosen, Home opens the location search
+        java.lang.reflect.Field current = AppManager.class.getDeclaredField("currentLocation");
+        current.setAccessible(true);
+        current.set(null, null);
+        NotificationMessages first = Robolectric.buildActivity(NotificationMessages.class).setup().get();
+        tapRow(first.findViewById(R.id.drawer_list), 0);
+        follow(first, SearchLocationActivity.class);
+
         useLocation("loc1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = main.findViewById(R.id.drawer_list);
@@ -133,16 +141,25 @@ public class OrderingScreensTest {
         main.findViewById(R.id.checkout_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         follow(main, FragmentMenuActivity.class);
+
+        useLocation("loc3");
+        MainActivity airport = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapRow(airport.findViewById(R.id.details_list), 2);
+        assertEquals("http://127.0.0.1:1337/", shadowOf(airport).getNextStartedActivity().getData().toString());
     }
 
     @Test
     public void theMenusListTheGroupsAndTheirLiveItems() throws Exception {
         useLocation("loc1");
+        Cart.getInstance().addItem(new app.cart.CartItem(AppManager.getCurrentLocation().getCart().getItem("i_pancakes"),
+                AppManager.getCurrentLocation().getCart().getItem("i_pancakes").getOptionCategories(), 1, ""));
         MenuWithoutFragmentActivity flat = Robolectric.buildActivity(MenuWithoutFragmentActivity.class).setup().get();
         ListView list = flat.findViewById(R.id.master_list_view);
         // headers Burgers and Drinks, and their live items (not the shake)
         assertEquals(5, list.getCount());
-        assertEquals(android.view.View.GONE, flat.findViewById(R.id.cart_bar).getVisibility());
+        assertEquals(android.view.View.VISIBLE, flat.findViewById(R.id.cart_bar).getVisibility());
+        flat.findViewById(R.id.menu_button).performClick();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView().getCount());
         list.getAdapter().getView(1, null, list).performClick();
         ItemDetailActivity item = follow(flat, ItemDetailActivity.class);
         assertEquals("Classic Burger", ((TextView) item.findViewById(R.id.itemNameText)).getText().toString());
@@ -152,8 +169,19 @@ public class OrderingScreensTest {
         ViewPager pager = tabs.findViewById(R.id.container);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Breakfast", pager.getAdapter().getPageTitle(1));
-        ListView lunch = pager.getChildAt(0).findViewById(R.id.listView);
-        // the tabs list every item
-        assertEquals(6, lunch.getCount());
+        android.view.View page = pager.getChildAt(0);
+        ListView lunch = page.findViewById(R.id.listView);
+        assertEquals(5, lunch.getCount());
+        int[] fabAt = new int[2];
+        int[] barAt = new int[2];
+        page.findViewById(R.id.fab).getLocationInWindow(fabAt);
+        page.findViewById(R.id.cartBar).getLocationInWindow(barAt);
+        assertTrue(fabAt[1] + page.findViewById(R.id.fab).getHeight() <= barAt[1]);
+        page.findViewById(R.id.fab).performClick();
+        ListView sections = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        assertEquals(2, sections.getCount());
+        tapRow(sections, 1);
+        ListView breakfast = pager.getChildAt(1).findViewById(R.id.listView);
+        assertEquals("Pancakes\n06:00 AM - 10:30 AM", ((TextView) breakfast.getAdapter().getView(0, null, breakfast).findViewById(R.id.title)).getText().toString());
     }
 }
