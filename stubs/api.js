@@ -11,6 +11,9 @@ const fail = (message, code = 141) => Object.assign(new Error(message), { code }
 
 module.exports = (express, seed, webKey) => {
   const location = (id) => seed.locations.find((l) => l.objectId === id);
+  // a coupon code is matched trimmed and in any case
+  const findCoupon = (bizId, code) => seed.coupons.find((c) => c.bizId === bizId
+    && c.couponCode.toLowerCase() === String(code || '').trim().toLowerCase());
 
   // the business's groups, or those of one location with their child groups
   function groupsFor({ bizId, locId }) {
@@ -83,8 +86,7 @@ module.exports = (express, seed, webKey) => {
     },
     Coupon: {
       validateCoupon: ({ params }) => {
-        const coupon = seed.coupons.find((c) => c.bizId === params.bizId
-          && c.couponCode.toLowerCase() === String(params.couponCode || '').trim().toLowerCase());
+        const coupon = findCoupon(params.bizId, params.couponCode);
         if (!coupon || (coupon.locIds && !coupon.locIds.includes(params.locId))) throw fail('Invalid coupon code.');
         if (coupon.minSubTotal && params.subTotal < coupon.minSubTotal) {
           throw fail(`This coupon needs a subtotal of at least $${coupon.minSubTotal.toFixed(2)}.`);
@@ -109,12 +111,13 @@ module.exports = (express, seed, webKey) => {
           ? (({ name, phone, deliveryAddLine1, deliveryAddLine2, deliveryCity, deliveryState, deliveryZip }) =>
             ({ name, phone, deliveryAddLine1, deliveryAddLine2, deliveryCity, deliveryState, deliveryZip }))(p)
           : { name: user.get('name') || user.get('username'), phone: p.userPhone };
-        const coupon = p.couponCode && seed.coupons.find((c) => c.couponCode === p.couponCode);
+        const coupon = p.couponCode && findCoupon(loc.bizId, p.couponCode);
         const now = new Date();
         const order = new Parse.Object('Order');
         order.set({
           bizId: loc.bizId, userObjectId: user.id, locationDetailPointer: { objectId: loc.objectId },
-          orderNum: 1001 + await new Parse.Query('Order').count({ useMasterKey: true }),
+          // with no constraint Parse on PostgreSQL answers a count with the table's estimate
+          orderNum: 1001 + await new Parse.Query('Order').exists('orderNum').count({ useMasterKey: true }),
           orderState: 'Created', orderStateChanges: [{ orderState: 'Created', changedAt: now.toISOString() }],
           orderType: p.orderType, paymentType: p.paymentType, items, itemCount: items.length, itemsToPrep: p.itemsToPrep,
           subTotal: p.subTotal, taxes: p.taxes, serviceFee: p.serviceFee, tipAmount: p.tipAmount,

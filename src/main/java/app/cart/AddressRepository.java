@@ -111,9 +111,12 @@ public class AddressRepository {
         return cards;
     }
 
-    /** The cards of the customer account, as ApiService last read them. */
+    /** The cards of the customer account, as ApiService last read them; a chosen card that is gone is no longer chosen. */
     public static void setCards(List<PaymentCard> customerCards) {
         cards = customerCards;
+        if (selectedCard != null && cards.stream().noneMatch(card -> card.getId().equals(selectedCard.getId()))) {
+            selectedCard = null;
+        }
     }
 
     public static void setSelectedCard(PaymentCard card) {

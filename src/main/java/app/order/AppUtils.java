@@ -15,9 +15,11 @@ import com.wl.usrapp.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -113,6 +115,17 @@ public class AppUtils {
     /** The "iso" string of a Parse Date. */
     public static String getIsoDate(JSONObject parseDate) {
         return parseDate.optString("iso", null);
+    }
+
+    /** A server time ("2024-05-01T17:30:00.000Z") in the device's time zone, or null when it does not parse. */
+    public static Calendar parseIsoDate(String iso) {
+        Date date = iso == null ? null : isoFormat().parse(iso, new ParsePosition(0));
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
     }
 
     private static SimpleDateFormat isoFormat() {

@@ -123,12 +123,16 @@ public class ServersTest {
         await(() -> answers.size() == 3);
         assertTrue(answers.get(2), answers.get(2).matches("\\[\\w+\\] null"));
         String orderId = answers.get(2).substring(1, answers.get(2).indexOf(']'));
+        cart.placeOrder(cart.toOrderJson().put("cardId", cardId), recorder());
+        await(() -> answers.size() == 4);
 
         Order.fetchPastOrders(recorder());
-        await(() -> answers.size() == 4);
-        assertEquals(1, AddressRepository.pastOrders.size());
-        Order.fetchOrder(orderId, recorder());
         await(() -> answers.size() == 5);
+        assertEquals(2, AddressRepository.pastOrders.size());
+        // each order gets the next number
+        assertEquals(AddressRepository.pastOrders.get(1).getOrderNum() + 1, AddressRepository.pastOrders.get(0).getOrderNum());
+        Order.fetchOrder(orderId, recorder());
+        await(() -> answers.size() == 6);
         Order placed = AddressRepository.pastOrders.get(0);
         assertEquals("Order Placed", placed.getStateText());
         assertEquals(2, placed.getItems().get(0).getQuantity());
@@ -136,8 +140,8 @@ public class ServersTest {
         assertEquals(downtown, placed.getLocationDetail());
 
         placed.toggleFavorite(recorder());
-        await(() -> answers.size() == 6);
-        assertEquals("null null", answers.get(5));
+        await(() -> answers.size() == 7);
+        assertEquals("null null", answers.get(6));
         assertTrue(placed.isFavorite());
     }
 

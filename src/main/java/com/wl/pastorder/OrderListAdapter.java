@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.wl.usrapp.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import app.cart.Order;
 import app.order.AppUtils;
+import app.order.ScheduleUtils;
 
 /**
  * Rows of past orders: title, state, date, total, where it went, the favourite star (a tap
@@ -54,7 +56,8 @@ public class OrderListAdapter extends BaseAdapter {
         TextView state = view.findViewById(R.id.orderState);
         state.setText(order.getStateText());
         state.setTextColor(order.getStateColor());
-        ((TextView) view.findViewById(R.id.orderDate)).setText(order.getCreatedAt());
+        Calendar created = AppUtils.parseIsoDate(order.getCreatedAt());
+        ((TextView) view.findViewById(R.id.orderDate)).setText(created == null ? order.getCreatedAt() : ScheduleUtils.formatDateTime(created));
         ((TextView) view.findViewById(R.id.orderTotal)).setText(AppUtils.formatCurrency(order.getTotalAmount()));
         ((TextView) view.findViewById(R.id.orderAddress)).setText(order.getAddressSpan());
         ImageView favorite = view.findViewById(R.id.favorite_icon);

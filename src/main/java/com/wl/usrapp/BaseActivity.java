@@ -55,6 +55,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_base);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         fab = findViewById(R.id.base_fab);
+        // the floating button's click reaches the screen's onClick
+        fab.setOnClickListener(this);
     }
 
     /** The header shows its own title views, so the toolbar's title is turned off. */

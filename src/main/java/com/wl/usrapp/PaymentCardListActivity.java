@@ -85,6 +85,7 @@ public class PaymentCardListActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.base_fab:
             case R.id.add_card_button:
                 Intent intent = new Intent(context, AddCardDetailActivity.class);
                 startActivityForResult(intent, 100);

@@ -36,7 +36,11 @@ public class SignUpActivity extends BaseActivity {
         if (!new EmailValidator().isValid(emailInput.getText().toString().trim())) {
             return getString(R.string.error_invalid_email);
         }
-        if (passwordInput.getText().toString().length() < 6) {
+        if (phoneInput.getText().toString().trim().isEmpty()) {
+            return "please enter mobile number";
+        }
+        // the login trims the password, so sign-up does too
+        if (passwordInput.getText().toString().trim().length() < 6) {
             return "The password needs at least 6 characters";
         }
         return null;
@@ -52,7 +56,7 @@ public class SignUpActivity extends BaseActivity {
         CurrentUser user = new CurrentUser();
         user.setUsername(emailInput.getText().toString().trim());
         user.setEmail(emailInput.getText().toString().trim());
-        user.setPassword(passwordInput.getText().toString());
+        user.setPassword(passwordInput.getText().toString().trim());
         user.setName(nameInput.getText().toString().trim());
         user.setPhoneNumber(phoneInput.getText().toString().trim());
         final ProgressDialog progress = ProgressDialog.show(this, "", false, false, null);

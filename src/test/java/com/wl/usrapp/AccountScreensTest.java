@@ -100,6 +100,7 @@ public class AccountScreensTest {
         LoginActivity google = Robolectric.buildActivity(LoginActivity.class).setup().get();
         google.findViewById(R.id.google_login_button).performClick();
         Intent request = shadowOf(google).getNextStartedActivityForResult().intent;
+        assertNotNull(google.getPackageManager().resolveActivity(request, 0));
         assertEquals(request, shadowOf(google).getNextStartedActivity());
         String id = "g" + UUID.randomUUID().toString().substring(0, 8);
         GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "signin-google-" + id, existing.getEmail(), "Ann Lee", "Ann", "Lee",
@@ -125,12 +126,18 @@ public class AccountScreensTest {
         String email = "n" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         ((EditText) signUp.findViewById(R.id.text_name)).setText("Ned");
         ((EditText) signUp.findViewById(R.id.text_email)).setText(email);
+        ((EditText) signUp.findViewById(R.id.passwordInput)).setText("Maple77 ");
+        signUp.findViewById(R.id.action_button).performClick();
+        assertEquals("please enter mobile number", lastMessage());
         ((EditText) signUp.findViewById(R.id.text_phone)).setText("2175550100");
-        ((EditText) signUp.findViewById(R.id.passwordInput)).setText("secret1");
         signUp.findViewById(R.id.action_button).performClick();
         await(signUp::isFinishing);
         assertEquals(email, CurrentUser.getCurrent().getEmail());
         assertEquals("Ned", CurrentUser.getCurrent().getName());
+
+        // the login trims the password, so the account keeps it trimmed
+        AddressRepository.logout();
+        assertEquals(email, ParseUser.logIn(email, "Maple77").getEmail());
     }
 
     @Test

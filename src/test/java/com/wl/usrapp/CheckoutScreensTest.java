@@ -210,7 +210,7 @@ public class CheckoutScreensTest {
         ((EditText) checkout.findViewById(R.id.couponInput)).setText("NOPE");
         checkout.findViewById(R.id.applyCouponButton).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && lastAlert().equals("Invalid coupon code."));
-        ((EditText) checkout.findViewById(R.id.couponInput)).setText("TENOFF");
+        ((EditText) checkout.findViewById(R.id.couponInput)).setText(" tenoff ");
         checkout.findViewById(R.id.applyCouponButton).performClick();
         await(() -> cart.hasDiscount());
         assertEquals("-$1.90", ((TextView) checkout.findViewById(R.id.discountText)).getText().toString());
@@ -229,5 +229,6 @@ public class CheckoutScreensTest {
         await(() -> done.size() == 1);
         assertEquals("$" + String.format("%.2f", AddressRepository.pastOrders.get(0).getTotalAmount()), total);
         assertTrue(AddressRepository.pastOrders.get(0).isDelivery());
+        assertEquals("TENOFF", AddressRepository.pastOrders.get(0).getCoupon().getCouponCode());
     }
 }

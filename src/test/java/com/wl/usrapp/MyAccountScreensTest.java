@@ -88,6 +88,8 @@ public class MyAccountScreensTest {
         PastOrderActivity past = Robolectric.buildActivity(PastOrderActivity.class).setup().get();
         ListView list = past.findViewById(R.id.order_listview);
         await(() -> list.getAdapter() != null && list.getCount() == 1);
+        String date = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.orderDate)).getText().toString();
+        assertTrue(date, date.matches("\\w{3} \\d{2}, \\w{3} \\d{4} \\d{2}:\\d{2} [AP]M"));
 
         past.findViewById(R.id.favorites_tab).performClick();
         assertEquals("You have no favorite order.", ((TextView) past.findViewById(R.id.empty_text)).getText().toString());
@@ -162,6 +164,8 @@ public class MyAccountScreensTest {
     public void aCardIsDeclinedThenAddedChosenAndDeleted() throws Exception {
         Servers.signUp();
         PaymentCardListActivity cards = Robolectric.buildActivity(PaymentCardListActivity.class).setup().get();
+        cards.findViewById(R.id.base_fab).performClick();
+        follow(cards, AddCardDetailActivity.class);
         cards.findViewById(R.id.add_card_button).performClick();
         AddCardDetailActivity add = follow(cards, AddCardDetailActivity.class);
         ((EditText) add.findViewById(R.id.cardNumberInput)).setText("4242 4242 4242 4242");
@@ -189,6 +193,7 @@ public class MyAccountScreensTest {
         list.layout(0, 0, 1000, 400);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_button).performClick();
         await(() -> AddressRepository.getCards().isEmpty());
+        assertNull(AddressRepository.getSelectedCard());
     }
 
     @Test
