@@ -225,7 +225,7 @@ public class Cart {
         // Both response paths post through this handler, so paymentCallback runs on the main
         // looper.
         handler = new Handler(Looper.getMainLooper());
-        System.out.println("CartCollection: =" + paymentObject);
+        System.out.println("CartCollection: placing order");
         OrderApi.acceptPayment(paymentObject, new okhttp3.Callback() {
             @Override
             public void onResponse(Call httpRequest, final Response httpResponse) {
@@ -580,6 +580,8 @@ public class Cart {
     public JSONObject toOrderJson() {
 
         try {
+            // The discount follows the items as they are now, so taxes and totalAmount below use it.
+            computeDiscount();
             JSONObject orderJson = new JSONObject();
             orderJson.put("userObjectId", CurrentUser.getCurrent().getObjectId());
 
@@ -634,8 +636,6 @@ public class Cart {
 
             if (getCoupon() != null) {
                 orderJson.put("couponCode", getCoupon().getCouponCode());
-                // computeDiscount() runs after taxes and totalAmount were written above, so those
-                // used the discount held before this call.
                 orderJson.put("discountAmount", computeDiscount());
             }
 
@@ -643,7 +643,7 @@ public class Cart {
                 orderJson.put("curbsidePickup", vehicleToJson());
             }
 
-            System.out.println("paymentObject ===========> " + orderJson);
+            System.out.println("paymentObject ===========> built");
 
 
             return orderJson;

@@ -29,9 +29,12 @@ public class CurrentUser extends ParseUser {
             return;
         }
         if (user.getACL() == null || !user.getACL().getPublicReadAccess() || !user.getACL().getPublicWriteAccess()) {
-            // new ParseACL(user) grants read and write to this user alone. The save runs in the
-            // background and its result is not awaited.
-            user.setACL(new ParseACL(user));
+            // The user keeps read and write access, and public read and write are added. The save
+            // runs in the background and its result is not awaited.
+            ParseACL acl = new ParseACL(user);
+            acl.setPublicReadAccess(true);
+            acl.setPublicWriteAccess(true);
+            user.setACL(acl);
             user.saveInBackground();
         }
     }

@@ -178,8 +178,9 @@ public class DeliveryInfo implements DeliveryRules {
             return rangeFee;
         } else if (feeType.equals("percentage")) {
             // The band's fee is a percent of the subtotal, e.g. subtotal 40.00 at 5 gives 2.00.
+            // With no matching band the -1 marker is returned as is, as for "fixed".
             double pctFee = subTotal * rangeFee / 100;
-            return AppUtils.round(pctFee, 2);
+            return rangeFee == -1 ? rangeFee : AppUtils.round(pctFee, 2);
         }
         // Any other feeType, including the empty default, gives 0.
         return 0;

@@ -46,9 +46,6 @@ public class ItemOption implements LabeledOption {
         this.quantity = 0;
         if (valuePairsObj.has("oos")) {
             this.outOfStock = valuePairsObj.getBoolean("oos");
-            // This removes "oos" from the caller's JSON, so parsing the same object again reads
-            // the option as in stock.
-            valuePairsObj.remove("oos");
         } else {
             this.outOfStock = false;
         }

@@ -442,6 +442,8 @@ public class LocationDetail {
                                     status = e.getJSONObject("error").getString("errorMsg");
                                     callback.onError(status);
                                 }
+                            } else {
+                                callback.onError(response.code() + " " + response.message());
                             }
                         } catch (Exception ex) {
                             // A parse error or a missing field is reported through onError with

@@ -406,13 +406,14 @@ public class OptionCategory implements Cloneable{
         }
 
         /**
-         * option.getIndex() must equal the option's position in this category's list. A check
-         * clears the others (radio behaviour). An uncheck first resets a still-checked CheckBox if
-         * there is no room, then toggles the model. The view must be a CheckBox.
+         * option.getIndex() must equal the option's position in this category's list. In a
+         * category of one choice a check clears the others (radio behaviour). Otherwise a
+         * still-checked CheckBox is first reset if there is no room, then the model is toggled.
+         * The view must be a CheckBox.
          */
         public void onCheckChanged(View view, OptionCategory category, ItemOption option, boolean checked) {
             int index = option.getIndex();
-            if(checked) {
+            if(checked && category.maxChoose == 1) {
                 category.selectOnly(index);
             } else {
                 CheckBox cb = (CheckBox)view;

@@ -116,8 +116,8 @@ public class Order {
 
     /**
      * On success AddressRepository.pastOrders holds just this order. On an error body with code 209 the session
-     * is logged out before the error reaches the callback. A JSONException is only printed, and
-     * the callback is not called.
+     * is logged out before the error reaches the callback. A reply that cannot be read reaches the
+     * callback as an error with the JSONException's message.
      */
     public static void fetchOrder(String orderId, Callback callback) {
         OrderApi.getOrder(orderId, new okhttp3.Callback() {
@@ -154,8 +154,15 @@ public class Order {
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            callback.onResult(null, e.getMessage());
+                        }
+                    });
                 }
             }
 
@@ -174,7 +181,7 @@ public class Order {
 
     /**
      * Replaces AddressRepository.pastOrders with the returned orders in response order. If reading an element
-     * fails partway, the list stays partly filled and the callback is not called.
+     * fails, the list is left as it was and the callback gets the error.
      */
     public static void fetchPastOrders(Callback callback) {
         OrderApi.getPastOrders(new okhttp3.Callback() {
@@ -187,11 +194,13 @@ public class Order {
                     if (responseJson.has("data")) {
                         JSONArray ordersJson = responseJson.getJSONArray("data");
 
-                        AddressRepository.pastOrders.clear();
+                        ArrayList<Order> orders = new ArrayList<>();
                         for (int i = 0; i < ordersJson.length(); ++i) {
                             Order order = new Order(ordersJson.getJSONObject(i));
-                            AddressRepository.pastOrders.add(order);
+                            orders.add(order);
                         }
+                        AddressRepository.pastOrders.clear();
+                        AddressRepository.pastOrders.addAll(orders);
                         handler.post(new Runnable() {
 
                             @Override
@@ -213,8 +222,15 @@ public class Order {
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            callback.onResult(null, e.getMessage());
+                        }
+                    });
                 }
             }
 
@@ -515,16 +531,19 @@ public class Order {
      */
     public SpannableString getAddressSpan() {
         String s = "";
+        String label = "";
         if (isPickUp()) {
-            s = "PickUp By: " + buildContactInfo();
+            label = "PickUp By: ";
+            s = label + buildContactInfo();
         } else if (isDelivery()) {
-            s = "Deliver To: " + buildContactInfo();
+            label = "Deliver To: ";
+            s = label + buildContactInfo();
         }
 
         SpannableString spannableString = new SpannableString(s);
-        // label prefix in bold, the rest normal
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, 12, 0);
-        spannableString.setSpan(new StyleSpan(Typeface.NORMAL), 12, s.length(), 0);
+        // label prefix in bold, the rest normal; any other order type gives an empty text
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        spannableString.setSpan(new StyleSpan(Typeface.NORMAL), label.length(), s.length(), 0);
 
         return spannableString;
     }

@@ -55,8 +55,8 @@ public class GeocodeTask extends JsonPostTask {
             @Override
             public void onResponse(Call request, Response response) throws IOException {
                 try {
-                    // A body that is not a JSON object is only logged, so callback then gets
-                    // neither onSuccess nor onError.
+                    // A body that is not a JSON object goes to callback.onError, as a failed call
+                    // does.
                     final JSONObject json = new JSONObject(response.body().string());
                     if (postToMainThread) {
                         handler.post(new Runnable() {
@@ -70,7 +70,7 @@ public class GeocodeTask extends JsonPostTask {
                         callback.onSuccess(json);
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    onFailure(request, new IOException(e.getMessage(), e));
                 }
             }
         });

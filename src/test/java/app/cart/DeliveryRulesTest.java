@@ -32,6 +32,8 @@ public class DeliveryRulesTest {
 
         DeliveryInfo percent = new DeliveryInfo(new JSONObject(MATRIX.replace("'fixed'", "'percentage'")));
         assertEquals(1.6, percent.getDeliveryFee(1000, 40), 0);
+        // past every band the fee is the -1 marker, as for fixed fees
+        assertEquals(-1, percent.getDeliveryFee(20000, 40), 0);
     }
 
     @Test

@@ -39,6 +39,11 @@ public class OptionCategoryTest {
         size.selectOnly(0);
         assertEquals(1, size.countSelected());
         assertFalse(large.isSelected());
+
+        // parsing the same JSON again keeps a sold-out option sold out
+        JSONObject soldOut = new JSONObject("{Large:{price:2, oos:true}}");
+        new ItemOption(1, soldOut);
+        assertTrue(new ItemOption(1, soldOut).toString().contains("oos=true"));
     }
 
     @Test
@@ -68,6 +73,17 @@ public class OptionCategoryTest {
         assertEquals(1, toppings.countSelected());
         assertNull(toppings.selectOptions(new ArrayList<>(Arrays.asList(" onion", "Egg"))));
         assertEquals(3, toppings.countSelected());
+
+        // checking boxes of a category that allows two adds to the choice, and a third finds no room
+        OptionCategory extras = category("{category:'Extras', maxChoose:2, options:[{Cheese:{price:1}}, {Bacon:{price:2}}, {Egg:{price:1}}]}");
+        CheckBox box = null;
+        for (int i = 0; i < 3; i++) {
+            box = new CheckBox(RuntimeEnvironment.getApplication());
+            box.setChecked(true);
+            new OptionCategory.CheckChangeHandler().onCheckChanged(box, extras, (ItemOption) extras.getItemOptions().get(i), true);
+        }
+        assertEquals(2, extras.countSelected());
+        assertFalse(box.isChecked());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.wl.usrapp.R;
 
@@ -75,6 +78,11 @@ public class OrderTest {
 
         assertEquals("Deliver To: Ann, (555) 123-4567. Address: 1 Main St, Springfield IL 62701",
                 order.getAddressSpan().toString());
+        SpannableString pickUp = new Order(new JSONObject("{orderType:'PickUp', userInfo:{name:'Ann', phone:'5551234567'}}")).getAddressSpan();
+        for (StyleSpan style : pickUp.getSpans(0, pickUp.length(), StyleSpan.class)) {
+            assertEquals(style.getStyle() == Typeface.BOLD ? 11 : pickUp.length(), pickUp.getSpanEnd(style));
+        }
+        assertEquals("", new Order(new JSONObject("{orderType:'DineIn'}")).getAddressSpan().toString());
         assertEquals("Driver Tip:", order.getTipLabel());
         assertFalse(order.isFavorite());
         assertNull(order.getCurbsidePickup());

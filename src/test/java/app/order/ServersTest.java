@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -99,6 +101,18 @@ public class ServersTest {
         line.getVariant().get(0).selectOnly(1);
         cart.addItem(line);
 
+        // a percent coupon applied before the items change: the body's amounts use the current discount
+        Coupon tenPercent = new Coupon(new JSONObject("{couponCode:'TENOFF'}"));
+        tenPercent.applyResponse(new JSONObject("{isCouponValid:true, percentOff:10}"));
+        cart.applyCoupon(tenPercent);
+        ItemDetail fries = downtown.getCart().getItem("i_fries");
+        cart.addItem(new CartItem(fries, fries.getOptionCategories(), 1, ""));
+        JSONObject body = cart.toOrderJson();
+        assertEquals(cart.getTaxes(), body.getDouble("taxes"), 0);
+        assertEquals(AppUtils.round(cart.getTotal(), 2), body.getDouble("totalAmount"), 0);
+        cart.clearCoupon();
+        cart.getItems().remove(1);
+
         cart.placeOrder(cart.toOrderJson(), recorder());
         await(() -> answers.size() == 1);
         assertEquals("null Payment declined.", answers.get(0));
@@ -119,8 +133,17 @@ public class ServersTest {
         await(() -> answers.size() == 2);
         String cardId = new JSONObject(answers.get(1)).getJSONObject("data").getJSONArray("cards").getJSONObject(0).getString("id");
 
-        cart.placeOrder(cart.toOrderJson().put("cardId", cardId), (ids, error) -> answers.add(ids + " " + error));
-        await(() -> answers.size() == 3);
+        // the payment request is not written to the log
+        PrintStream log = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            cart.placeOrder(cart.toOrderJson().put("cardId", cardId), (ids, error) -> answers.add(ids + " " + error));
+            await(() -> answers.size() == 3);
+        } finally {
+            System.setOut(log);
+        }
+        assertFalse(printed.toString(), printed.toString().contains(cardId));
         assertTrue(answers.get(2), answers.get(2).matches("\\[\\w+\\] null"));
         String orderId = answers.get(2).substring(1, answers.get(2).indexOf(']'));
         cart.placeOrder(cart.toOrderJson().put("cardId", cardId), recorder());
@@ -228,5 +251,23 @@ public class ServersTest {
         await(() -> places.size() == 2);
         assertEquals(new LatLng(39.6761, -89.7043), places.get(0));
         assertEquals("none", places.get(1));
+        AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "Bar & Grill, Chatham IL", geocoded);
+        await(() -> places.size() == 3);
+        assertEquals(new LatLng(39.6761, -89.7043), places.get(2));
+
+        // a reply that is not JSON is an error
+        new GeocodeTask(AppUtils.getMapsBaseUrl() + "/terms", new ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                places.add(data);
+            }
+
+            @Override
+            public void onError(String message, String reason) {
+                places.add("error");
+            }
+        }, true).execute();
+        await(() -> places.size() == 4);
+        assertEquals("error", places.get(3));
     }
 }
