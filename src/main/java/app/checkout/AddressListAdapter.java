@@ -62,6 +62,8 @@ public class AddressListAdapter extends RecyclerView.Adapter
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		AddressViewHolder aHolder = (AddressViewHolder) holder;
+		// A message row has no delete icon, also when it reuses an address row's holder.
+		aHolder.editIcon.setVisibility(View.GONE);
 		// The login check comes before the empty check, in the same order as e(), so the message
 		// row chosen always agrees with the count.
 		if (CurrentUser.getCurrent() == null) {

@@ -113,6 +113,8 @@ public class CartAdapter extends BaseAdapter {
 		
 		// The image URL must not be null. An empty string means the row has no image.
 		if (!cartItem.getMenuItem().getImageUrl().isEmpty()) {
+			// A recycled row may have hidden its image for an earlier item.
+			holder.itemImage.setVisibility(View.VISIBLE);
 			Glide.with(context)
 					.load(cartItem.getMenuItem().getImageUrl())
 					.centerCrop()

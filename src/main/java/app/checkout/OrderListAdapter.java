@@ -85,7 +85,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         LocationDetail item = (LocationDetail) orders.get(position);
-        if (item.getCity() != null) {
+        if (item.getName() != null) {
             holder.title.setText(item.getName());
         }
 

@@ -116,7 +116,8 @@ public class PastOrderActivity extends BaseActivity {
      * list, and dismiss the progress dialog first on every outcome.
      */
     public void loadOrders() {
-        progressDialog = ProgressDialog.show(this.activity, "", false, false, null);
+        // Each load dismisses its own dialog, so a load started while another runs leaves none up.
+        final ProgressDialog progressDialog = ProgressDialog.show(this.activity, "", false, false, null);
         if (this.orderId != null) {
             Order.fetchOrder(orderId, new Callback() {
                 @Override
@@ -335,6 +336,8 @@ public class PastOrderActivity extends BaseActivity {
     }
 
     void showFavorites() {
+        // Like showAllOrders, this starts from the full list, so a reload filters the new orders.
+        orders = AddressRepository.pastOrders;
         if (orders != null && orders.size() > 0) {
             showingAllOrders = false;
             favoritesTab.setBackgroundColor(Colors.PRIMARY);
@@ -343,8 +346,7 @@ public class PastOrderActivity extends BaseActivity {
             allOrdersTab.setTextColor(Colors.PRIMARY);
             // The filtered list replaces orders, so positions used by updateFavoriteIcon index
             // into the favorites list; showAllOrders restores the full list from
-            // AddressRepository.pastOrders. Filtering an already filtered list gives the same
-            // result.
+            // AddressRepository.pastOrders.
             orders = Order.filterFavorites(orders);
             if (orders.size() > 0) {
                 emptyView.setVisibility(View.GONE);

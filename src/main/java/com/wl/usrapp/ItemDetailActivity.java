@@ -182,6 +182,7 @@ public class ItemDetailActivity extends BaseActivity {
         // With no media list, both the pager and its dots are hidden.
         if (mediaArrayList != null) {
             viewPager.setAdapter(new ImagePagerAdapter(this, cartItem.getMenuItem().getMediaList()));
+            indicator.setViewPager(viewPager);
         } else {
             viewPager.setVisibility(View.GONE);
             indicator.setVisibility(View.GONE);

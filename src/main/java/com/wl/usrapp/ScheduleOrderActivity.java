@@ -75,21 +75,22 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
         // locationDates.get(0) and relies on this check.
         if (locationDates.size() > 0) {
             initViews();
+            // updateServiceType reloads the dates and the first day's slots, so it runs before the
+            // selected time is set.
+            updateServiceType();
 
             // A time already saved in the cart is restored. Otherwise the first slot of the first
             // open day is preselected.
             if (Cart.getInstance().scheduledTime != null) {
                 this.selectedTime = Cart.getInstance().scheduledTime;
                 loadSlotsForDay();
+                timeAdapter.setSelectedDate(this.selectedTime);
             } else {
                 selectFirstTime();
             }
             // This must run after selectedTime is set, because selectSchedule replaces a null
             // selectedTime with the first slot.
             selectSchedule();
-            // updateServiceType reloads the dates and resets selectedTime to the first slot of the
-            // first day.
-            updateServiceType();
         } else {
             showClosedAlert();
         }
@@ -223,8 +224,13 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
             return;
         }
 
+        // As soon as possible stays chosen; the first slot only fills the hours and the spinner.
+        boolean asap = selectedTime == null;
         refreshTimeSlots();
         updateHoursLabel();
+        if (asap) {
+            selectedTime = null;
+        }
         updateTimeSpinner();
     }
 
@@ -377,7 +383,9 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
         int selectIndex = index;
-        if (Cart.getInstance().scheduledTime == null && index == 0) selectIndex = -1;
+        // While as soon as possible is chosen the spinner is hidden, and its calls after a reload
+        // are ignored.
+        if (selectedTime == null) selectIndex = -1;
 
         if (selectIndex >= 0) {
             selectedTime = (Calendar) availableTimes.get(selectIndex);

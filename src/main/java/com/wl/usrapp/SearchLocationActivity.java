@@ -119,7 +119,7 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
 
     void requestLocation() {
         // A permission request is made only when neither fine nor coarse location is granted. With
-        // only coarse granted, no updates are started.
+        // only coarse granted, updates come from the network provider alone.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this,
@@ -128,15 +128,15 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             loadingDialog.dismiss();
         } else {
+            loadingDialog.dismiss();
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            // The providers are asked with no minimum time or distance. The first fix that
+            // arrives in onLocationChanged removes these updates.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                loadingDialog.dismiss();
-                locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                // Both providers are asked with no minimum time or distance. The first fix that
-                // arrives in onLocationChanged removes these updates.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             }
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         }
     }
 
@@ -417,6 +417,15 @@ public class SearchLocationActivity extends BaseActivity implements OrderClickLi
             moveCamera(latLng);
             searchNearby(latLng);
             updateResultLabel("You");
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Updates still asked for when the screen goes, with no fix yet, are removed here.
+        if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
     }

@@ -148,12 +148,30 @@ public class CheckoutScreensTest {
         Spinner times = schedule.findViewById(R.id.timeSpinner);
         times.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        times.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         schedule.findViewById(R.id.action_button).performClick();
 
         assertTrue(schedule.isFinishing());
         Calendar chosen = cart.scheduledTime;
-        assertEquals("12:30 AM", ScheduleUtils.formatTime(chosen));
+        assertEquals("12:00 AM", ScheduleUtils.formatTime(chosen));
         assertTrue(!ScheduleUtils.isToday(chosen));
+
+        // the saved time is shown again and kept
+        ScheduleOrderActivity again = Robolectric.buildActivity(ScheduleOrderActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScheduleUtils.formatDateTime(chosen), ((TextView) again.findViewById(R.id.selectedTimeText)).getText().toString());
+        again.findViewById(R.id.action_button).performClick();
+        assertEquals(ScheduleUtils.formatDateTime(chosen), ScheduleUtils.formatDateTime(cart.scheduledTime));
+
+        // as soon as possible stays chosen when the order type changes
+        ScheduleOrderActivity asap = Robolectric.buildActivity(ScheduleOrderActivity.class).setup().get();
+        asap.findViewById(R.id.asapButton).performClick();
+        asap.findViewById(R.id.deliveryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("As soon as possible", ((TextView) asap.findViewById(R.id.selectedTimeText)).getText().toString());
+        asap.findViewById(R.id.action_button).performClick();
+        assertNull(cart.scheduledTime);
     }
 
     @Test

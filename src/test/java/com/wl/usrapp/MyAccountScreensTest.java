@@ -103,6 +103,19 @@ public class MyAccountScreensTest {
         follow(past, CartActivity.class);
         assertEquals(3, Cart.getInstance().getItem(0).getQuantity());
 
+        // the order is no favourite any more: reloads on the favourites tab, one over the other, show that
+        List<String> done = new ArrayList<>();
+        Order.fetchOrder(orderId, (r, e) -> done.add("" + e));
+        await(() -> done.size() == 1);
+        AddressRepository.pastOrders.get(0).toggleFavorite((r, e) -> done.add("" + e));
+        await(() -> done.size() == 2);
+        past.loadOrders();
+        past.loadOrders();
+        await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof app.dialogs.ProgressDialog && d.isShowing()));
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, past.findViewById(R.id.empty_view).getVisibility());
+
         Intent single = new Intent(RuntimeEnvironment.getApplication(), PastOrderActivity.class).putExtra("orderId", orderId);
         PastOrderActivity one = Robolectric.buildActivity(PastOrderActivity.class, single).setup().get();
         ListView oneList = one.findViewById(R.id.order_listview);
@@ -147,7 +160,12 @@ public class MyAccountScreensTest {
         View delete = inEdit.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteIcon);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        await(() -> AddressRepository.addresses.isEmpty());
+        // the row left shows the message, without a delete icon
+        await(() -> {
+            inEdit.measure(0, 0);
+            inEdit.layout(0, 0, 1000, 400);
+            return inEdit.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteIcon).getVisibility() == View.GONE;
+        });
         user.fetch();
         assertEquals(0, user.getDeliveryAddresses().length());
 

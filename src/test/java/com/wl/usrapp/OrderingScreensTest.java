@@ -5,6 +5,7 @@ import static com.wl.usrapp.Screens.follow;
 import static com.wl.usrapp.Screens.tapRow;
 import static com.wl.usrapp.Screens.useLocation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -99,6 +103,29 @@ public class OrderingScreensTest {
         assertEquals("loc2", AppManager.getCurrentLocation().getObjectId());
         assertEquals(1, AppManager.getCurrentLocation().getCart().getRootGroupCount());
         assertEquals("Corner Kitchen Chatham", ((TextView) main.findViewById(R.id.name_view)).getText().toString());
+    }
+
+    @Test
+    public void anEmptySearchListsTheLocationsAroundTheDeviceWithCoarseLocationOnly() throws Exception {
+        useLocation("loc1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SearchLocationActivity> controller = Robolectric.buildActivity(SearchLocationActivity.class).setup();
+        SearchLocationActivity search = controller.get();
+        search.searchDialog.findViewById(R.id.lytUseCurrentLocation).performClick();
+        assertFalse(search.loadingDialog.isShowing());
+        LocationManager locations = search.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.80);
+        here.setLongitude(-89.65);
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 locations near You", ((TextView) search.findViewById(R.id.resultLabel)).getText().toString());
+
+        // updates asked for again stop when the screen goes
+        search.searchDialog.findViewById(R.id.lytUseCurrentLocation).performClick();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
