@@ -56,6 +56,6 @@ public class AppManager {
     public static void setCurrentLocation(LocationDetail location, Callback callback) {
         currentLocation = location;
         location.saveLocationKey();
-        location.loadCart(callback);
+        location.loadMenu(callback);
     }
 }

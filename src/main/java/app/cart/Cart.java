@@ -182,7 +182,7 @@ public class Cart {
                         final int distanceValue = Integer.parseInt(row);
                         selectedAddress.setDistanceInMeters(distanceValue);
 
-                        int deliveryRadius = AppManager.getCurrentLocation().getDeliveryCount();
+                        int deliveryRadius = AppManager.getCurrentLocation().getDeliveryRadius();
 
                         // A radius of -1 is treated as a failed lookup and reported through
                         // onError.
@@ -461,7 +461,7 @@ public class Cart {
         ArrayList unavailableItems = new ArrayList();
 
         for (OrderLine orderLine : (ArrayList<OrderLine>) SquareOrder.getItems()) {
-            ItemDetail itemDetail = AppManager.getCurrentLocation().getCart().getItem(orderLine.getItemId());
+            ItemDetail itemDetail = AppManager.getCurrentLocation().getMenu().getItem(orderLine.getItemId());
             if (itemDetail != null && itemDetail.isLive()) {
                 CartItem cartItem = new CartItem(itemDetail,
                         itemDetail.getOptionCategories(),

@@ -317,7 +317,7 @@ public class LocationDetail {
 
     }
 
-    public void setCart(MenuManager cart) {
+    public void setMenu(MenuManager cart) {
         this.cart = cart;
     }
 
@@ -335,13 +335,13 @@ public class LocationDetail {
     }
 
     /**
-     * With the override enabled the call is handed on completely. A cached cart answers at once.
+     * With the override enabled the call is handed on completely. A cached menu answers at once.
      * After a failed fetch nothing is cached, so the next call tries again.
      */
-    public void loadCart(Callback callback) {
-        if (App2.isOverrideEnabled()) {
-            App2.loadCart(callback);
-        } else if (this.getCart() != null) {
+    public void loadMenu(Callback callback) {
+        if (OrderingSettings.isOverrideEnabled()) {
+            OrderingSettings.loadOverrideMenu(callback);
+        } else if (this.getMenu() != null) {
             callback.onResult((ArrayList) null, (String) null);
         } else {
             final MenuManager result = new MenuManager();
@@ -352,7 +352,7 @@ public class LocationDetail {
                     } else {
                         // The fetched lookup gets this location's groupIds before it is cached.
                         result.sortRootGroups(LocationDetail.this.groupIds);
-                        LocationDetail.this.setCart(result);
+                        LocationDetail.this.setMenu(result);
                         callback.onResult((ArrayList) null, (String) null);
                     }
                 }
@@ -374,7 +374,7 @@ public class LocationDetail {
             dates.add(now);
         }
 
-        for (int i = 1; i <= App2.getScheduleDays(); ++i) {
+        for (int i = 1; i <= OrderingSettings.getScheduleDays(); ++i) {
             Calendar date = (Calendar) now.clone();
             date.set(11, 0);
             date.set(12, 0);
@@ -533,15 +533,15 @@ public class LocationDetail {
     /**
      * deliveryInfo must be non-null. Check hasDeliveryInfo first.
      */
-    public int getDeliveryCount() {
+    public int getDeliveryRadius() {
         return this.deliveryInfo.getMaxRangeEnd();
     }
 
     /**
-     * When the override is enabled it replaces the cart cached here.
+     * When the override is enabled it replaces the menu cached here.
      */
-    public MenuManager getCart() {
-        return App2.isOverrideEnabled() ? App2.getOverrideGroupLookup() : this.cart;
+    public MenuManager getMenu() {
+        return OrderingSettings.isOverrideEnabled() ? OrderingSettings.getOverrideMenu() : this.cart;
     }
 
     /**
@@ -591,7 +591,7 @@ public class LocationDetail {
                 int startMinutes = time.get(12);
 
                 // Round down to the start of the current slot
-                int slotMinutes = App2.getSlotMinutes();
+                int slotMinutes = OrderingSettings.getSlotMinutes();
                 // The slot length must be positive, because a value of 0 throws
                 // ArithmeticException here. For example, 10:47 with 15-minute slots gives offset
                 // 2, so the slot starts at 10:45.
@@ -602,9 +602,9 @@ public class LocationDetail {
 
                 int prepHours;
                 if (orderType == OrderType.PickUp) {
-                    prepHours = App2.getPickUpLeadMinutes();
+                    prepHours = OrderingSettings.getPickUpLeadMinutes();
                 } else if (orderType == OrderType.Delivery) {
-                    prepHours = App2.getDeliveryLeadMinutes();
+                    prepHours = OrderingSettings.getDeliveryLeadMinutes();
                 } else {
                     prepHours = 15;
                 }
@@ -623,7 +623,7 @@ public class LocationDetail {
                     int min = time.get(12);
                     // Minutes past 59 roll over into the next hour through Calendar's lenient
                     // field handling.
-                    time.set(12, min + App2.getSlotMinutes());
+                    time.set(12, min + OrderingSettings.getSlotMinutes());
                 }
             }
         }

@@ -14,7 +14,7 @@ public class OptionCategories {
      * Returns the first non-null validationError in category order, or null when every category
      * passes.
      */
-    public String getFirstValue() {
+    public String getFirstError() {
         for (OptionCategory category : (ArrayList<OptionCategory>) categories) {
 
             if (category.validationError() != null) {

@@ -32,7 +32,7 @@ public class SimpleTextAdapter extends BaseAdapter {
 
 	public SimpleTextAdapter(Context context)
 	{
-        items =  AppManager.getCurrentLocation().getCart().getDisplayGroups();
+        items =  AppManager.getCurrentLocation().getMenu().getDisplayGroups();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}

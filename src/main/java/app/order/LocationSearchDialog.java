@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public class LocationSearchDialog {
     Dialog dialog;
-    public LocationListener2 listener;
+    public OnLocationChosenListener listener;
 
     /**
      * When finishActivity is true, context must be an Activity. OK casts it and finishes it after
@@ -137,7 +137,7 @@ public class LocationSearchDialog {
      * Receives a zipcode with empty city and state, or city and state with an empty zipcode, or
      * all three empty.
      */
-    public static interface LocationListener2 {
+    public static interface OnLocationChosenListener {
         void onLocationChosen(String zipcode, String city, String state);
     }
 }

@@ -21,7 +21,7 @@ public class CartPricingTest {
     static LocationDetail useLocation(String extra) throws Exception {
         LocationDetail location = new LocationDetail(new JSONObject(
                 "{objectId:'loc1', taxes:8, location:{latitude:40, longitude:-89}, " + extra + "}"));
-        location.setCart(new MenuManager());
+        location.setMenu(new MenuManager());
         AppManager.setCurrentLocation(location, (result, error) -> { });
         return location;
     }

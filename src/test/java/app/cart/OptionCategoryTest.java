@@ -93,13 +93,13 @@ public class OptionCategoryTest {
                 + "{category:'Sauce', Ketchup:0, Mayo:0.5}]}"), new MenuManager());
         OptionCategories variant = pizza.getOptionCategories().copy();
         assertEquals(2, variant.get(1).getItemOptions().size());
-        assertEquals("Size must choose 1 option", variant.getFirstValue());
+        assertEquals("Size must choose 1 option", variant.getFirstError());
 
         CartItem line = new CartItem(pizza, pizza.getOptionCategories(), 1, null);
         assertTrue(line.validateOptions(new JSONArray("[{optionCategoryName:'Size', selectedKeys:['Large - 3.00']},"
                 + " {optionCategoryName:'Sauce', selectedKeys:['Mayo']}]")));
         assertEquals(12.5, line.getUnitPrice(), 0);
-        assertNull(line.getVariant().getFirstValue());
+        assertNull(line.getVariant().getFirstError());
         assertEquals("[{\"optionCategoryName\":\"Size\",\"selectedKeys\":[\"Large\"]},"
                 + "{\"optionCategoryName\":\"Sauce\",\"selectedKeys\":[\"Mayo\"]}]", line.getVariant().getSelectedJson().toString());
         assertFalse(new CartItem(pizza, pizza.getOptionCategories(), 1, null).validateOptions(

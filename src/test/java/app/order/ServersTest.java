@@ -79,7 +79,7 @@ public class ServersTest {
         assertTrue(downtown.deliveryInfo instanceof DeliveryInfo);
         assertTrue(AppManager.findLocation("loc2").deliveryInfo instanceof DeliveryConfig);
         assertFalse(AppManager.findLocation("loc3").isOpenAt(downtown.getNow(), Order.OrderType.PickUp));
-        MenuManager menu = downtown.getCart();
+        MenuManager menu = downtown.getMenu();
         assertEquals(2, menu.getRootGroupCount());
         assertEquals("Lunch", ((GroupDetail) menu.getRootGroups().get(0)).getGroupName());
         assertEquals("Drinks", ((GroupDetail) menu.getDisplayGroups().get(1)).getGroupName());
@@ -96,7 +96,7 @@ public class ServersTest {
         Servers.signUp();
         Cart cart = Cart.getInstance();
         Cart.orderType = Order.OrderType.PickUp;
-        ItemDetail burger = downtown.getCart().getItem("i_burger");
+        ItemDetail burger = downtown.getMenu().getItem("i_burger");
         CartItem line = new CartItem(burger, burger.getOptionCategories(), 2, "well done");
         line.getVariant().get(0).selectOnly(1);
         cart.addItem(line);
@@ -105,7 +105,7 @@ public class ServersTest {
         Coupon tenPercent = new Coupon(new JSONObject("{couponCode:'TENOFF'}"));
         tenPercent.applyResponse(new JSONObject("{isCouponValid:true, percentOff:10}"));
         cart.applyCoupon(tenPercent);
-        ItemDetail fries = downtown.getCart().getItem("i_fries");
+        ItemDetail fries = downtown.getMenu().getItem("i_fries");
         cart.addItem(new CartItem(fries, fries.getOptionCategories(), 1, ""));
         JSONObject body = cart.toOrderJson();
         assertEquals(cart.getTaxes(), body.getDouble("taxes"), 0);

@@ -156,18 +156,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         selectMode = !selectMode;
         actionButton.setText(selectMode ? R.string.cancel : R.string.action_edit);
         if (selectMode) {
-            onSignedIn();
+            onSelectModeOn();
         } else {
-            onSignedOut();
+            onSelectModeOff();
         }
     }
 
     /** Hook: the select mode was turned on. */
-    public void onSignedIn() {
+    public void onSelectModeOn() {
     }
 
     /** Hook: the select mode was turned off. */
-    public void onSignedOut() {
+    public void onSelectModeOff() {
     }
 
     public void setActionText(String text) {

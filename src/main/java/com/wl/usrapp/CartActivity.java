@@ -128,13 +128,13 @@ public class CartActivity extends BaseActivity implements CartAdapter.CartItemLi
 
     /** Every line shows its remove control in select mode. */
     @Override
-    public void onSignedIn() {
+    public void onSelectModeOn() {
         cart.setAllItemsEditMode(true);
         onCartChanged();
     }
 
     @Override
-    public void onSignedOut() {
+    public void onSelectModeOff() {
         cart.setAllItemsEditMode(false);
         onCartChanged();
     }

@@ -132,7 +132,7 @@ public class FragmentMenuActivity extends BaseActivity {
          */
         private void selectSection() {
             int section = getArguments().getInt("section_number");
-            AppManager.getCurrentLocation().getCart().selectGroup(section);
+            AppManager.getCurrentLocation().getMenu().selectGroup(section);
 
         }
 
@@ -175,7 +175,7 @@ public class FragmentMenuActivity extends BaseActivity {
                     new ArrayList<SectionedListAdapter.SectionHeader>();
             ArrayList<Object> items = new ArrayList<Object>();
 
-            ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
+            ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getMenu().getDisplayGroups();
             int position = 0;
             for(int cnt=0; cnt<groups.size(); cnt++){
 
@@ -294,7 +294,7 @@ public class FragmentMenuActivity extends BaseActivity {
         void scrollToSection(int section) {
             int pos = 0;
             if(section!=0) {
-                ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
+                ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getMenu().getDisplayGroups();
                 for(int cnt=0; cnt<section; cnt++){
                     pos += (int) ((ArrayList<ItemDetail>) groups.get(cnt).getItems()).stream().filter(ItemDetail::isLive).count();
                 }
@@ -340,13 +340,13 @@ public class FragmentMenuActivity extends BaseActivity {
         public int getCount() {
             // With no current location the pager shows no pages.
             if (AppManager.getCurrentLocation() != null)
-                return AppManager.getCurrentLocation().getCart().getRootGroupCount();
+                return AppManager.getCurrentLocation().getMenu().getRootGroupCount();
             else return 0;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return ((GroupDetail) AppManager.getCurrentLocation().getCart().getRootGroups().get(position)).getGroupName();
+            return ((GroupDetail) AppManager.getCurrentLocation().getMenu().getRootGroups().get(position)).getGroupName();
         }
     }
 }

@@ -70,7 +70,7 @@ public class ItemDetailActivity extends BaseActivity {
      */
     private void addOrUpdateToCart() {
 
-        String error = cartItem.getVariant().getFirstValue();
+        String error = cartItem.getVariant().getFirstError();
         if(error!=null) {
             AppUtils.showMessageDialog(this, this, error, "");
             return;
@@ -243,7 +243,7 @@ public class ItemDetailActivity extends BaseActivity {
         } else {
 
             String itemId = extras.getString("item_id");
-            ItemDetail detail = AppManager.getCurrentLocation().getCart().getItem(itemId);
+            ItemDetail detail = AppManager.getCurrentLocation().getMenu().getItem(itemId);
             // A new line starts with quantity 1 and empty instructions.
             cartItem = new CartItem(detail, detail.getOptionCategories(), 1, "");
         }

@@ -108,7 +108,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
         ArrayList<SectionedListAdapter.SectionHeader> sections = new ArrayList<>();
         ArrayList<Object> items = new ArrayList<>();
 
-        ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
+        ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getMenu().getDisplayGroups();
 
         // currentPosition is the flat-list index of each group's first live item, and each header
         // is tagged with it. Example: groups holding 3 and 2 live items put headers at 0 and 3.
@@ -146,7 +146,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
     void scrollToGroup(int posit) {
         int position = posit;
         if (position != 0) {
-            ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getCart().getDisplayGroups();
+            ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getMenu().getDisplayGroups();
             // in list mode the items of all preceding groups come before the group's header
             int offset = 0;
             for (int i = 0; i < position; i++) {

@@ -110,14 +110,14 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void onSignedOut() {
-        // false marks the signed-out data set; onSignedIn passes true.
+    public void onSelectModeOff() {
+        // false marks the signed-out data set; onSelectModeOn passes true.
         List<String> items = Arrays.asList(menuItems);
         adapter.setData(false, items);
     }
 
     @Override
-    public void onSignedIn() {
+    public void onSelectModeOn() {
         List<String> items = Arrays.asList(menuItems);
         adapter.setData(true, items);
     }

@@ -2,7 +2,7 @@ package com.wl.usrapp;
 
 import app.cart.AppManager;
 import app.cart.Cart;
-import app.cart.App2;
+import app.cart.OrderingSettings;
 import app.cart.Order;
 import app.checkout.CalendarAdapter;
 import app.order.AppUtils;
@@ -97,7 +97,7 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
     }
 
     void showClosedAlert() {
-        new AlertDialog.Builder(context).setTitle("").setMessage("This location is closed for next " + App2.getScheduleDays() + " days")
+        new AlertDialog.Builder(context).setTitle("").setMessage("This location is closed for next " + OrderingSettings.getScheduleDays() + " days")
                 .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int arg1) {

@@ -63,7 +63,7 @@ import java.util.Comparator;
  * Lists the locations near a point on both a map and a list. Picking one makes it the current
  * location and opens MainActivity.
  */
-public class SearchLocationActivity extends BaseActivity implements OrderClickListener, OnMapReadyCallback, LocationSearchDialog.LocationListener2, LocationListener {
+public class SearchLocationActivity extends BaseActivity implements OrderClickListener, OnMapReadyCallback, LocationSearchDialog.OnLocationChosenListener, LocationListener {
     /**
      * Shared with resultAdapter, so it is changed in place and then refreshAdapter() is called.
      * After a search it holds LocationDetail items sorted by distance.

@@ -205,8 +205,8 @@ public class CheckoutScreensTest {
         await(() -> done.size() == 1);
         AddressRepository.setSelectedCard(AddressRepository.getCards().get(0));
         Servers.setBillingPays(false);
-        CartItem burger = new CartItem(AppManager.getCurrentLocation().getCart().getItem("i_burger"),
-                AppManager.getCurrentLocation().getCart().getItem("i_burger").getOptionCategories(), 2, "");
+        CartItem burger = new CartItem(AppManager.getCurrentLocation().getMenu().getItem("i_burger"),
+                AppManager.getCurrentLocation().getMenu().getItem("i_burger").getOptionCategories(), 2, "");
         burger.getVariant().get(0).selectOnly(0);
         cart.addItem(burger);
 

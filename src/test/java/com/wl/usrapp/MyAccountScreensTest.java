@@ -70,8 +70,8 @@ public class MyAccountScreensTest {
         Cart cart = Cart.getInstance();
         Cart.orderType = Order.OrderType.PickUp;
         cart.setTipOption(config.Constants.TIP_NONE);
-        cart.addItem(new CartItem(AppManager.getCurrentLocation().getCart().getItem("i_fries"),
-                AppManager.getCurrentLocation().getCart().getItem("i_fries").getOptionCategories(), 3, ""));
+        cart.addItem(new CartItem(AppManager.getCurrentLocation().getMenu().getItem("i_fries"),
+                AppManager.getCurrentLocation().getMenu().getItem("i_fries").getOptionCategories(), 3, ""));
         List<String> ids = new ArrayList<>();
         cart.placeOrder(cart.toOrderJson().put("cardId", AddressRepository.getSelectedCard().getId()), (r, e) -> ids.add(r + " " + e));
         await(() -> ids.size() == 1);
@@ -248,8 +248,8 @@ public class MyAccountScreensTest {
 
         useLocation("loc1");
         Servers.signUp();
-        Cart.getInstance().addItem(new CartItem(AppManager.getCurrentLocation().getCart().getItem("i_fries"),
-                AppManager.getCurrentLocation().getCart().getItem("i_fries").getOptionCategories(), 1, ""));
+        Cart.getInstance().addItem(new CartItem(AppManager.getCurrentLocation().getMenu().getItem("i_fries"),
+                AppManager.getCurrentLocation().getMenu().getItem("i_fries").getOptionCategories(), 1, ""));
         Cart.orderType = Order.OrderType.PickUp;
         assertEquals("push-token-1", Cart.getInstance().toOrderJson().getString("deviceToken"));
     }

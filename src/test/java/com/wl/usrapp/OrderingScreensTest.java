@@ -101,7 +101,7 @@ public class OrderingScreensTest {
         list.getAdapter().getView(2, null, list).performClick();
         MainActivity main = follow(search, MainActivity.class);
         assertEquals("loc2", AppManager.getCurrentLocation().getObjectId());
-        assertEquals(1, AppManager.getCurrentLocation().getCart().getRootGroupCount());
+        assertEquals(1, AppManager.getCurrentLocation().getMenu().getRootGroupCount());
         assertEquals("Corner Kitchen Chatham", ((TextView) main.findViewById(R.id.name_view)).getText().toString());
     }
 
@@ -131,8 +131,8 @@ public class OrderingScreensTest {
     @Test
     public void pickingAnotherLocationWithItemsInTheCartAsksFirst() throws Exception {
         useLocation("loc1");
-        Cart.getInstance().addItem(new app.cart.CartItem(AppManager.getCurrentLocation().getCart().getItem("i_fries"),
-                AppManager.getCurrentLocation().getCart().getItem("i_fries").getOptionCategories(), 1, ""));
+        Cart.getInstance().addItem(new app.cart.CartItem(AppManager.getCurrentLocation().getMenu().getItem("i_fries"),
+                AppManager.getCurrentLocation().getMenu().getItem("i_fries").getOptionCategories(), 1, ""));
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         search.selectLocation(AppManager.findLocation("loc2"));
@@ -178,8 +178,8 @@ public class OrderingScreensTest {
     @Test
     public void theMenusListTheGroupsAndTheirLiveItems() throws Exception {
         useLocation("loc1");
-        Cart.getInstance().addItem(new app.cart.CartItem(AppManager.getCurrentLocation().getCart().getItem("i_pancakes"),
-                AppManager.getCurrentLocation().getCart().getItem("i_pancakes").getOptionCategories(), 1, ""));
+        Cart.getInstance().addItem(new app.cart.CartItem(AppManager.getCurrentLocation().getMenu().getItem("i_pancakes"),
+                AppManager.getCurrentLocation().getMenu().getItem("i_pancakes").getOptionCategories(), 1, ""));
         MenuWithoutFragmentActivity flat = Robolectric.buildActivity(MenuWithoutFragmentActivity.class).setup().get();
         ListView list = flat.findViewById(R.id.master_list_view);
         // headers Burgers and Drinks, and their live items (not the shake)

@@ -14,8 +14,8 @@ import app.order.ApiService;
  * App-wide ordering settings: the scheduling window, slot length and lead times, and the
  * business-wide menu that, when enabled, every location shows instead of its own.
  */
-public class App2 {
-    private static MenuManager overrideGroupLookup;
+public class OrderingSettings {
+    private static MenuManager overrideMenu;
 
     private static Resources res() {
         return App.getInstance().getResources();
@@ -26,8 +26,8 @@ public class App2 {
     }
 
     /** Loads the business-wide menu once; later calls answer at once. */
-    public static void loadCart(final Callback callback) {
-        if (overrideGroupLookup != null) {
+    public static void loadOverrideMenu(final Callback callback) {
+        if (overrideMenu != null) {
             callback.onResult(null, null);
             return;
         }
@@ -36,15 +36,15 @@ public class App2 {
             @Override
             public void onResult(ArrayList array, String error) {
                 if (error == null) {
-                    overrideGroupLookup = result;
+                    overrideMenu = result;
                 }
                 callback.onResult(null, error);
             }
         });
     }
 
-    public static MenuManager getOverrideGroupLookup() {
-        return overrideGroupLookup;
+    public static MenuManager getOverrideMenu() {
+        return overrideMenu;
     }
 
     public static int getScheduleDays() {
