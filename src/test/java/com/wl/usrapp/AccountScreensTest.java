@@ -35,7 +35,7 @@ import app.cart.CurrentUser;
 import app.order.Servers;
 import app.order.UserPrefs;
 
-/** Jobs 10 to 14: sign-in by email, Google and Facebook, sign-up, password reset, phone. */
+/** Sign-in by email, Google and Facebook, sign-up, password reset, phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     @After

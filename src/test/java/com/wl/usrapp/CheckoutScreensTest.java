@@ -49,7 +49,7 @@ import app.order.ApiService;
 import app.order.ScheduleUtils;
 import app.order.Servers;
 
-/** Jobs 6 to 8 (item, schedule, cart and checkout) and the rules they rest on, against the servers. */
+/** The item, schedule, cart and checkout screens and the rules they rest on, against the servers. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutScreensTest {
     final Cart cart = Cart.getInstance();

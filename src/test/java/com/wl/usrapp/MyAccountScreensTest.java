@@ -46,7 +46,7 @@ import com.wl.fcm.MyFirebaseInstanceIDService;
 import com.wl.pastorder.PastOrderActivity;
 import settings.Preferences;
 
-/** Jobs 9 and 15 to 18: past orders, my account, cards, addresses, messages and the push token. */
+/** Past orders, my account, cards, addresses, messages and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountScreensTest {
     @After

@@ -44,7 +44,7 @@ import app.cart.AppManager;
 import app.cart.Cart;
 import app.order.Servers;
 
-/** Jobs 2 to 8 of the ordering screens, run against the servers of stubs/. */
+/** The ordering screens, run against the servers of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingScreensTest {
     @After

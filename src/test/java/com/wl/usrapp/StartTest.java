@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import app.cart.AppManager;
 
 /**
- * Job 1, and the README's start command: the launcher loads the business's locations and opens
+ * The start, as the README's start command runs it: the launcher loads the business's locations and opens
  * the location search, whose screen is written to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
