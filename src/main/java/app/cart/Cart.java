@@ -86,16 +86,16 @@ public class Cart {
      * ignoring case. The match is also stored in selectedAddress. Missing JSON keys compare as "".
      * Returns null when nothing matches.
      */
-    private Address findMatchingAddress(Order SquareOrder) {
+    private Address findMatchingAddress(Order order) {
         AddressRepository.loadAddresses();
         for (int i = 0; i < AddressRepository.addresses.size(); i++) {
-            if (SquareOrder.getUserInfo().optString("name").equalsIgnoreCase(AddressRepository.addresses.get(i).getName())
-                    && SquareOrder.getUserInfo().optString("phone").equalsIgnoreCase(AddressRepository.addresses.get(i).getPhone())
-                    && SquareOrder.getUserInfo().optString("deliveryAddLine1").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine1())
-                    && SquareOrder.getUserInfo().optString("deliveryAddLine2").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine2())
-                    && SquareOrder.getUserInfo().optString("deliveryCity").equalsIgnoreCase(AddressRepository.addresses.get(i).getCity())
-                    && SquareOrder.getUserInfo().optString("deliveryState").equalsIgnoreCase(AddressRepository.addresses.get(i).getState())
-                    && SquareOrder.getUserInfo().optString("deliveryZip").equalsIgnoreCase(AddressRepository.addresses.get(i).getZip())) {
+            if (order.getUserInfo().optString("name").equalsIgnoreCase(AddressRepository.addresses.get(i).getName())
+                    && order.getUserInfo().optString("phone").equalsIgnoreCase(AddressRepository.addresses.get(i).getPhone())
+                    && order.getUserInfo().optString("deliveryAddLine1").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine1())
+                    && order.getUserInfo().optString("deliveryAddLine2").equalsIgnoreCase(AddressRepository.addresses.get(i).getLine2())
+                    && order.getUserInfo().optString("deliveryCity").equalsIgnoreCase(AddressRepository.addresses.get(i).getCity())
+                    && order.getUserInfo().optString("deliveryState").equalsIgnoreCase(AddressRepository.addresses.get(i).getState())
+                    && order.getUserInfo().optString("deliveryZip").equalsIgnoreCase(AddressRepository.addresses.get(i).getZip())) {
                 selectedAddress = AddressRepository.addresses.get(i);
                 return AddressRepository.addresses.get(i);
             }
@@ -175,11 +175,11 @@ public class Cart {
                     }
 
                     @Override
-                    public void onResult(String row) {
-                        // The result row is the distance in whole meters. It is stored on
+                    public void onResult(String distance) {
+                        // The result is the distance in whole meters. It is stored on
                         // selectedAddress, which must be set before this call, because
                         // getDeliveryFee() and toOrderJson() read it later.
-                        final int distanceValue = Integer.parseInt(row);
+                        final int distanceValue = Integer.parseInt(distance);
                         selectedAddress.setDistanceInMeters(distanceValue);
 
                         int deliveryRadius = AppManager.getCurrentLocation().getDeliveryRadius();
@@ -455,12 +455,12 @@ public class Cart {
      * options fail validation or throw. The returned message names the skipped lines, missing
      * items by id and others by name. It is empty when every line was added.
      */
-    public String loadOrder(Order SquareOrder) {
+    public String loadOrder(Order order) {
         reset();
         String msg = "";
         ArrayList unavailableItems = new ArrayList();
 
-        for (OrderLine orderLine : (ArrayList<OrderLine>) SquareOrder.getItems()) {
+        for (OrderLine orderLine : (ArrayList<OrderLine>) order.getItems()) {
             ItemDetail itemDetail = AppManager.getCurrentLocation().getMenu().getItem(orderLine.getItemId());
             if (itemDetail != null && itemDetail.isLive()) {
                 CartItem cartItem = new CartItem(itemDetail,
@@ -491,29 +491,27 @@ public class Cart {
             }
         }
         if (unavailableItems.size() > 0) {
-            String commaSeparatedString = TextUtils.join(",", unavailableItems);
-
-            msg = commaSeparatedString;
+            msg = TextUtils.join(",", unavailableItems);
             msg = msg + " was not added as either it's not available or it's options have changed. Please review your order.";
         }
 
-        setOrderInstructions(SquareOrder.getInstructions());
+        setOrderInstructions(order.getInstructions());
 
         // The default tip is recomputed for the loaded order type.
-        orderType = SquareOrder.getOrderType();
+        orderType = order.getOrderType();
         tipOption = orderType == Order.OrderType.PickUp ? Constants.TIP_NONE : Constants.TIP_20;
         orderLoaded = true;
 
         // The vehicle branch is checked first. An order with a vehicle at a curbside-enabled
         // location is therefore restored as curbside, and no address is looked up.
-        if (SquareOrder.getCurbsidePickup() != null && SquareOrder.getLocationDetail().curbsidePickupEnabled) {
-            vehicle = SquareOrder.getCurbsidePickup();
+        if (order.getCurbsidePickup() != null && order.getLocationDetail().curbsidePickupEnabled) {
+            vehicle = order.getCurbsidePickup();
             curbsidePickup = true;
-        } else if (SquareOrder.isDelivery()) {
+        } else if (order.isDelivery()) {
             // Delivery orders end with orderLoaded false and selectedAddress set to the matching
             // saved address or null.
             orderLoaded = false;
-            selectedAddress = findMatchingAddress(SquareOrder);
+            selectedAddress = findMatchingAddress(order);
         }
 
         return msg;

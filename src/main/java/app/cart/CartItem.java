@@ -76,19 +76,19 @@ public class CartItem {
 
             String name = options.getJSONObject(i).getString("optionCategoryName");
 
-            OptionCategory his = variant.findByName(name);
+            OptionCategory category = variant.findByName(name);
 
-            if (his == null) {
+            if (category == null) {
                 return false;
             }
 
-            JSONArray selectedName = options.getJSONObject(i).getJSONArray("selectedKeys");
+            JSONArray selectedKeys = options.getJSONObject(i).getJSONArray("selectedKeys");
             ArrayList<String> selected = new ArrayList<>();
-            for (int j = 0; j < selectedName.length(); j++){
-                 selected.add(selectedName.get(j).toString().split("-")[0].trim());
+            for (int j = 0; j < selectedKeys.length(); j++){
+                 selected.add(selectedKeys.get(j).toString().split("-")[0].trim());
             }
-            his.selectOptions(selected);
-            if (his.countSelected() != selected.size()) {
+            category.selectOptions(selected);
+            if (category.countSelected() != selected.size()) {
                 return false;
             }
 

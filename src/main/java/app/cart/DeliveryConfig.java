@@ -99,9 +99,9 @@ public class DeliveryConfig implements DeliveryRules {
         double max = 0d;
 
         for (Object e : feeTiers.entrySet()) {
-            Map.Entry fee = (Map.Entry<Double, Double>) e;
+            Map.Entry tier = (Map.Entry<Double, Double>) e;
 
-            double key = (double)fee.getKey();
+            double key = (double)tier.getKey();
 
             if (key > max) {
                 max = key;

@@ -287,15 +287,15 @@ public class GroupDetail {
         JSONArray array = jsonObject.optJSONArray("itemIds");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                String object = array.getString(i);
-                this.itemIds.add(object);
+                String itemId = array.getString(i);
+                this.itemIds.add(itemId);
             }
         }
         array = jsonObject.optJSONArray("childGroupIds");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                String object = array.getString(i);
-                this.childGroupIds.add(object);
+                String groupId = array.getString(i);
+                this.childGroupIds.add(groupId);
             }
         }
     }

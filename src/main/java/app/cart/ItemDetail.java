@@ -183,19 +183,19 @@ public class ItemDetail implements Parcelable {
     }
 
     /**
-     * A null hourOrdre means an ASAP order checked at the current time. Store hours are checked
+     * A null scheduledTime means an ASAP order checked at the current time. Store hours are checked
      * first, then the item's group hours, which requires group to be set. Returns null when both
      * are open.
      */
-    public String getUnavailableMessage(Calendar hourOrdre) {
+    public String getUnavailableMessage(Calendar scheduledTime) {
 
-        Calendar hourToCheck = (hourOrdre!=null)? hourOrdre :AppManager.getCurrentLocation().getNow();
+        Calendar hourToCheck = (scheduledTime!=null)? scheduledTime :AppManager.getCurrentLocation().getNow();
         boolean isOpen = AppManager.getCurrentLocation().isOpenAt(hourToCheck, Cart.orderType);
 
         StringBuilder message = new StringBuilder("");
         if (!isOpen) {
-            if(hourOrdre!=null){ // scheduled order
-                String scheduledDate = ScheduleUtils.formatDateTime(hourOrdre);
+            if(scheduledTime!=null){ // scheduled order
+                String scheduledDate = ScheduleUtils.formatDateTime(scheduledTime);
                 message.append(
                         getName() + " is not available to order at scheduled time:" +
                                 scheduledDate);
@@ -213,8 +213,8 @@ public class ItemDetail implements Parcelable {
                 // hours lookup.
                 String dayOfWeek = ScheduleUtils.dayName(hourToCheck.get(Calendar.DAY_OF_WEEK));
                 String hoursRange = group.getHoursText(dayOfWeek, Cart.orderType);
-                if(hourOrdre!=null){
-                    String scheduledDate = ScheduleUtils.formatDateTime(hourOrdre);
+                if(scheduledTime!=null){
+                    String scheduledDate = ScheduleUtils.formatDateTime(scheduledTime);
                     message.append(name + " is available between " + hoursRange +".");
                     message.append("\n");
                     message.append(" It is not available at the current schedule time: "+ scheduledDate + ".");

@@ -154,7 +154,7 @@ public class ItemOption implements LabeledOption {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -164,9 +164,9 @@ public class ItemOption implements LabeledOption {
         ItemOption that = (ItemOption) obj;
         if (this.name == null) {
             if (that.name != null) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         } else if (this.name.equals(that.name)) {
             return true;
         } else {

@@ -54,7 +54,7 @@ public class LocationDetail {
     public HashMap deliveryHours = new HashMap();
     public MediaCollection mediaArray = new MediaCollection();
     public String deviceToken;
-    private MenuManager cart;
+    private MenuManager menu;
     public ArrayList groupIds = new ArrayList();
     public String estimatedPickUpTime;
     public String estimatedDeliveryTime;
@@ -208,36 +208,36 @@ public class LocationDetail {
             this.orderAcceptTime = object.getLong("orderAcceptTime");
         }
 
-        JSONObject openHrsObj;
+        JSONObject hoursObj;
         String day;
         String startEndTime;
 
         if (object.has("openHours")) {
-            openHrsObj = object.getJSONObject("openHours");
+            hoursObj = object.getJSONObject("openHours");
 
             // The put sits in the for update, so it runs after each body has read that day's
             // string.
-            for (Iterator keysIterator = openHrsObj.keys(); keysIterator.hasNext(); openHours.put(day, startEndTime)) {
+            for (Iterator keysIterator = hoursObj.keys(); keysIterator.hasNext(); openHours.put(day, startEndTime)) {
                 day = (String) keysIterator.next();
-                startEndTime = openHrsObj.getString(day);
+                startEndTime = hoursObj.getString(day);
             }
         }
 
         if (object.has("pickUpHours")) {
-            openHrsObj = object.getJSONObject("pickUpHours");
+            hoursObj = object.getJSONObject("pickUpHours");
 
-            for (Iterator keysIterator = openHrsObj.keys(); keysIterator.hasNext(); pickUpHours.put(day, startEndTime)) {
+            for (Iterator keysIterator = hoursObj.keys(); keysIterator.hasNext(); pickUpHours.put(day, startEndTime)) {
                 day = (String) keysIterator.next();
-                startEndTime = openHrsObj.getString(day);
+                startEndTime = hoursObj.getString(day);
             }
         }
 
         if (object.has("deliveryHours")) {
-            openHrsObj = object.getJSONObject("deliveryHours");
+            hoursObj = object.getJSONObject("deliveryHours");
 
-            for (Iterator keysIterator = openHrsObj.keys(); keysIterator.hasNext(); deliveryHours.put(day, startEndTime)) {
+            for (Iterator keysIterator = hoursObj.keys(); keysIterator.hasNext(); deliveryHours.put(day, startEndTime)) {
                 day = (String) keysIterator.next();
-                startEndTime = openHrsObj.getString(day);
+                startEndTime = hoursObj.getString(day);
             }
         }
 
@@ -281,10 +281,10 @@ public class LocationDetail {
             }
         }
 
-        JSONObject serviceFeeObj;
+        JSONObject configObj;
         if (object.has("serviceFee")) {
-            serviceFeeObj = object.getJSONObject("serviceFee");
-            this.serviceFee = new ServiceFee(serviceFeeObj);
+            configObj = object.getJSONObject("serviceFee");
+            this.serviceFee = new ServiceFee(configObj);
         } else {
             this.serviceFee = null;
         }
@@ -292,33 +292,33 @@ public class LocationDetail {
         // Without the key the instructions are null. With the key but no "instructions" they are
         // "".
         if (object.has("curbsidePickup")) {
-            serviceFeeObj = object.getJSONObject("curbsidePickup");
-            this.curbsidePickupEnabled = serviceFeeObj.optBoolean("enabled", false);
-            this.curbsideInstructions = serviceFeeObj.optString("instructions", "");
+            configObj = object.getJSONObject("curbsidePickup");
+            this.curbsidePickupEnabled = configObj.optBoolean("enabled", false);
+            this.curbsideInstructions = configObj.optString("instructions", "");
         } else {
             this.curbsidePickupEnabled = false;
             this.curbsideInstructions = null;
         }
 
         if (object.has("taxConfig")) {
-            serviceFeeObj = object.optJSONObject("taxConfig");
-            this.taxConfig = new TaxConfig(serviceFeeObj);
+            configObj = object.optJSONObject("taxConfig");
+            this.taxConfig = new TaxConfig(configObj);
         } else {
             this.taxConfig = null;
         }
 
         // optJSONObject gives null when the key is missing or is not an object.
-        serviceFeeObj = object.optJSONObject("locationConfig");
-        if (serviceFeeObj == null) {
+        configObj = object.optJSONObject("locationConfig");
+        if (configObj == null) {
             this.locationConfig = null;
         } else {
-            this.locationConfig = new PickUpTipConfig(serviceFeeObj);
+            this.locationConfig = new PickUpTipConfig(configObj);
         }
 
     }
 
-    public void setMenu(MenuManager cart) {
-        this.cart = cart;
+    public void setMenu(MenuManager menu) {
+        this.menu = menu;
     }
 
 
@@ -342,18 +342,18 @@ public class LocationDetail {
         if (OrderingSettings.isOverrideEnabled()) {
             OrderingSettings.loadOverrideMenu(callback);
         } else if (this.getMenu() != null) {
-            callback.onResult((ArrayList) null, (String) null);
+            callback.onResult(null, null);
         } else {
             final MenuManager result = new MenuManager();
             ApiService.fetchGroupLookup(this.getBizId(), this.getObjectId(), result, new Callback() {
                 public void onResult(ArrayList array, String err) {
                     if (err != null) {
-                        callback.onResult((ArrayList) null, err);
+                        callback.onResult(null, err);
                     } else {
                         // The fetched lookup gets this location's groupIds before it is cached.
                         result.sortRootGroups(LocationDetail.this.groupIds);
                         LocationDetail.this.setMenu(result);
-                        callback.onResult((ArrayList) null, (String) null);
+                        callback.onResult(null, null);
                     }
                 }
             });
@@ -376,11 +376,11 @@ public class LocationDetail {
 
         for (int i = 1; i <= OrderingSettings.getScheduleDays(); ++i) {
             Calendar date = (Calendar) now.clone();
-            date.set(11, 0);
-            date.set(12, 0);
-            date.set(13, 0);
-            date.set(14, 0);
-            date.add(5, i);
+            date.set(Calendar.HOUR_OF_DAY, 0);
+            date.set(Calendar.MINUTE, 0);
+            date.set(Calendar.SECOND, 0);
+            date.set(Calendar.MILLISECOND, 0);
+            date.add(Calendar.DAY_OF_MONTH, i);
             ArrayList slots = this.getSlots(orderType, date);
             if (!slots.isEmpty()) {
                 dates.add(date);
@@ -430,16 +430,16 @@ public class LocationDetail {
                     public void run() {
                         try {
                             if (response.isSuccessful()) {
-                                JSONObject e = new JSONObject(response.body().string());
+                                JSONObject json = new JSONObject(response.body().string());
                                 String status;
-                                if (e.has("rows")) {
-                                    JSONArray distanceObj = e.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
+                                if (json.has("rows")) {
+                                    JSONArray distanceObj = json.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
                                     JSONObject distance = distanceObj.getJSONObject(0).getJSONObject("distance");
                                     Log.i("Distance======", distance.toString());
                                     status = distance.getString("value");
                                     callback.onResult(status);
                                 } else {
-                                    status = e.getJSONObject("error").getString("errorMsg");
+                                    status = json.getJSONObject("error").getString("errorMsg");
                                     callback.onError(status);
                                 }
                             } else {
@@ -541,7 +541,7 @@ public class LocationDetail {
      * When the override is enabled it replaces the menu cached here.
      */
     public MenuManager getMenu() {
-        return OrderingSettings.isOverrideEnabled() ? OrderingSettings.getOverrideMenu() : this.cart;
+        return OrderingSettings.isOverrideEnabled() ? OrderingSettings.getOverrideMenu() : this.menu;
     }
 
     /**
@@ -566,15 +566,14 @@ public class LocationDetail {
     }
 
     /**
-     * Calendar fields here are 11 hour of day, 12 minute, 13 second, 14 millisecond and 7 day of
-     * week. A slot is kept when it is at or after the range start, after now plus the lead time,
+     * A slot is kept when it is at or after the range start, after now plus the lead time,
      * and before the range end. For example, now 10:47 with 15-minute slots and 20 minutes lead
      * gives a first slot of 11:15.
      */
     public ArrayList getSlots(OrderType orderType, Calendar date) {
-        ArrayList TR = new ArrayList();
+        ArrayList slots = new ArrayList();
         HashMap hours = this.getHoursFor(orderType);
-        String day = ScheduleUtils.dayName(date.get(7));
+        String day = ScheduleUtils.dayName(date.get(Calendar.DAY_OF_WEEK));
         ArrayList timeRanges = ScheduleUtils.getHoursForDay(day, hours);
         if (timeRanges != null) {
             Iterator it = timeRanges.iterator();
@@ -582,13 +581,13 @@ public class LocationDetail {
             while (it.hasNext()) {
                 TimeRange timeRange = (TimeRange) it.next();
                 Calendar start = (Calendar) date.clone();
-                start.set(11, timeRange.start.hour);
-                start.set(12, timeRange.start.minute);
+                start.set(Calendar.HOUR_OF_DAY, timeRange.start.hour);
+                start.set(Calendar.MINUTE, timeRange.start.minute);
                 Calendar end = (Calendar) date.clone();
-                end.set(11, timeRange.end.hour);
-                end.set(12, timeRange.end.minute);
+                end.set(Calendar.HOUR_OF_DAY, timeRange.end.hour);
+                end.set(Calendar.MINUTE, timeRange.end.minute);
                 Calendar time = (Calendar) date.clone();
-                int startMinutes = time.get(12);
+                int startMinutes = time.get(Calendar.MINUTE);
 
                 // Round down to the start of the current slot
                 int slotMinutes = OrderingSettings.getSlotMinutes();
@@ -596,39 +595,39 @@ public class LocationDetail {
                 // ArithmeticException here. For example, 10:47 with 15-minute slots gives offset
                 // 2, so the slot starts at 10:45.
                 int offset = startMinutes % slotMinutes;
-                time.set(12, time.get(12) - offset);
-                time.set(13, 0);
-                time.set(14, 0);
+                time.set(Calendar.MINUTE, time.get(Calendar.MINUTE) - offset);
+                time.set(Calendar.SECOND, 0);
+                time.set(Calendar.MILLISECOND, 0);
 
-                int prepHours;
+                int leadMinutes;
                 if (orderType == OrderType.PickUp) {
-                    prepHours = OrderingSettings.getPickUpLeadMinutes();
+                    leadMinutes = OrderingSettings.getPickUpLeadMinutes();
                 } else if (orderType == OrderType.Delivery) {
-                    prepHours = OrderingSettings.getDeliveryLeadMinutes();
+                    leadMinutes = OrderingSettings.getDeliveryLeadMinutes();
                 } else {
-                    prepHours = 15;
+                    leadMinutes = 15;
                 }
 
                 // The lead time is added as minutes and always measured from the current moment,
                 // so future dates are rarely limited by it.
                 Calendar minCal = this.getNow();
-                minCal.add(Calendar.MINUTE, prepHours);
+                minCal.add(Calendar.MINUTE, leadMinutes);
 
                 while (time.before(end)) {
                     Calendar slot = (Calendar) time.clone();
                     if ((time.after(start) || time.equals(start)) && time.after(minCal)) {
-                        TR.add(slot);
+                        slots.add(slot);
                     }
 
-                    int min = time.get(12);
+                    int min = time.get(Calendar.MINUTE);
                     // Minutes past 59 roll over into the next hour through Calendar's lenient
                     // field handling.
-                    time.set(12, min + OrderingSettings.getSlotMinutes());
+                    time.set(Calendar.MINUTE, min + OrderingSettings.getSlotMinutes());
                 }
             }
         }
 
-        return TR;
+        return slots;
     }
 
     public double getTaxes() {

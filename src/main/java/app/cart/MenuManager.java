@@ -90,8 +90,8 @@ public class MenuManager {
      * insertion order wins, and null means no match. itemName must not be null.
      */
     public ItemDetail findItemByName(String itemName) {
-        for(Object brand: itemsById.values()) {
-            ItemDetail item = (ItemDetail)brand;
+        for(Object value: itemsById.values()) {
+            ItemDetail item = (ItemDetail)value;
             if (item.name.trim().equalsIgnoreCase(itemName.trim())) {
                 return item;
             }

@@ -33,12 +33,12 @@ public class OptionCategories {
      * original.
      */
     public OptionCategories copy() {
-        OptionCategories categories1 = new OptionCategories();
+        OptionCategories copy = new OptionCategories();
 
         for (int i = 0; i < categories.size(); i++) {
-            categories1.categories.add(((OptionCategory) categories.get(i)).copy());
+            copy.categories.add(((OptionCategory) categories.get(i)).copy());
         }
-        return categories1;
+        return copy;
     }
 
     public OptionCategory get(int i) {

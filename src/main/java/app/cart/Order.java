@@ -530,20 +530,20 @@ public class Order {
      * contact text.
      */
     public SpannableString getAddressSpan() {
-        String s = "";
+        String text = "";
         String label = "";
         if (isPickUp()) {
             label = "PickUp By: ";
-            s = label + buildContactInfo();
+            text = label + buildContactInfo();
         } else if (isDelivery()) {
             label = "Deliver To: ";
-            s = label + buildContactInfo();
+            text = label + buildContactInfo();
         }
 
-        SpannableString spannableString = new SpannableString(s);
+        SpannableString spannableString = new SpannableString(text);
         // label prefix in bold, the rest normal; any other order type gives an empty text
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
-        spannableString.setSpan(new StyleSpan(Typeface.NORMAL), label.length(), s.length(), 0);
+        spannableString.setSpan(new StyleSpan(Typeface.NORMAL), label.length(), text.length(), 0);
 
         return spannableString;
     }
