@@ -34,24 +34,24 @@ public class AccountListAdapter extends BaseAdapter {
     Context context;
 
     private List items;
-    private boolean compact;
+    private boolean selectMode;
     LayoutInflater inflater;
-    UserPrefs loader;
+    UserPrefs userPrefs;
 
     public AccountListAdapter(Context context, List items) {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        loader = new UserPrefs(context);
+        userPrefs = new UserPrefs(context);
     }
     /**
-     * compact is passed on as the select mode of the nested address and card adapters, so changing
+     * selectMode is passed on to the nested address and card adapters, so changing
      * it rebuilds those lists with or without delete buttons.
      */
-    public void setData(boolean compact,List items) {
+    public void setData(boolean selectMode,List items) {
         this.items = items;
-        this.compact = compact;
+        this.selectMode = selectMode;
         notifyDataSetChanged();
     }
     @Override
@@ -91,14 +91,14 @@ public class AccountListAdapter extends BaseAdapter {
         holder.title = row.findViewById(R.id.title);
 
         // The list must hold Strings; any other element type fails this cast.
-        String detail = (String) items.get(position);
-        holder.title.setText(detail);
+        String section = (String) items.get(position);
+        holder.title.setText(section);
         if (position == items.indexOf(Constants.PROFILE)) {
-            CurrentUser userPrefs = CurrentUser.getCurrent();
+            CurrentUser user = CurrentUser.getCurrent();
             String details = "Please login to see details";
-            if (userPrefs != null) {
+            if (user != null) {
                 // Name, email and formatted phone go on three separate lines.
-                details = userPrefs.getName()+"\n"+userPrefs.getEmail()+"\n"+AppUtils.formatUsPhone(userPrefs.getPhoneNumber());
+                details = user.getName()+"\n"+user.getEmail()+"\n"+AppUtils.formatUsPhone(user.getPhoneNumber());
             }
 
             holder.detail.setText(details);
@@ -106,7 +106,7 @@ public class AccountListAdapter extends BaseAdapter {
 
             LinearLayoutManager linearLayoutManager= new LinearLayoutManager(context);
             holder.list.setLayoutManager(linearLayoutManager);
-            AddressListAdapter addressesViewAdapter = new AddressListAdapter(context, compact);
+            AddressListAdapter addressesViewAdapter = new AddressListAdapter(context, selectMode);
             holder.list.setAdapter(addressesViewAdapter);
 
             DividerItemDecoration itemDecorator = new DividerItemDecoration(holder.list.getContext(), linearLayoutManager.getOrientation());
@@ -115,7 +115,7 @@ public class AccountListAdapter extends BaseAdapter {
         } else if (position == items.indexOf(Constants.PAYMENT_CARDS)) {
             LinearLayoutManager linearLayoutManager= new LinearLayoutManager(context);
             holder.list.setLayoutManager(linearLayoutManager);
-            PaymentCardAdapter paymentCardAdapter = new PaymentCardAdapter(context, compact);
+            PaymentCardAdapter paymentCardAdapter = new PaymentCardAdapter(context, selectMode);
             holder.list.setAdapter(paymentCardAdapter);
 
             DividerItemDecoration itemDecorator = new DividerItemDecoration(holder.list.getContext(),linearLayoutManager.getOrientation());
@@ -129,7 +129,7 @@ public class AccountListAdapter extends BaseAdapter {
             holder.toggle.setChecked(Preferences.isPushEnabled(context));
             holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // This flips the stored setting and ignores the new checked value. Setting and
                     // toggle stay in step only because the toggle starts from the stored value.
                     Preferences.togglePushEnabled(context);

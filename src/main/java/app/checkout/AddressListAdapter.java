@@ -63,8 +63,8 @@ public class AddressListAdapter extends RecyclerView.Adapter
 
 		AddressViewHolder aHolder = (AddressViewHolder) holder;
 		// A message row has no delete icon, also when it reuses an address row's holder.
-		aHolder.editIcon.setVisibility(View.GONE);
-		// The login check comes before the empty check, in the same order as e(), so the message
+		aHolder.deleteIcon.setVisibility(View.GONE);
+		// The login check comes before the empty check, in the same order as getItemCount(), so the message
 		// row chosen always agrees with the count.
 		if (CurrentUser.getCurrent() == null) {
 			aHolder.addressText.setText("Please login to see delivery address list");
@@ -74,11 +74,11 @@ public class AddressListAdapter extends RecyclerView.Adapter
 			} else {
 				Address address = (Address) AddressRepository.addresses.get(position);
 				aHolder.addressText.setText(address.toDisplayString(true));
-				aHolder.editIcon.setVisibility(showRemove ? View.VISIBLE : View.GONE);
+				aHolder.deleteIcon.setVisibility(showRemove ? View.VISIBLE : View.GONE);
 				// Removal uses the position captured at bind time. The loading dialog is dismissed
-				// whether or not an error occurs. j() and the account-screen callback also run in
+				// whether or not an error occurs. notifyDataSetChanged() and the account-screen callback also run in
 				// both cases.
-				aHolder.editIcon.setOnClickListener(
+				aHolder.deleteIcon.setOnClickListener(
 						new View.OnClickListener()
 						{
 							@Override
@@ -112,8 +112,7 @@ public class AddressListAdapter extends RecyclerView.Adapter
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_address, parent, false);
-		AddressViewHolder holder = new AddressViewHolder(v);
-		return holder;
+		return new AddressViewHolder(v);
 	}
 
 
@@ -122,20 +121,20 @@ public class AddressListAdapter extends RecyclerView.Adapter
 			View.OnClickListener
 	{
 		TextView addressText;
-		public ImageView editIcon;
+		public ImageView deleteIcon;
 
 		public AddressViewHolder(View view)
 		{
 			super(view);
 			addressText = (TextView) view.findViewById(R.id.addressTextView);
-			editIcon = (ImageView) view.findViewById(R.id.deleteIcon);
+			deleteIcon = (ImageView) view.findViewById(R.id.deleteIcon);
 			view.setOnClickListener(this);
 		}
 
 		@Override
 		public void onClick(View v) {
 			// Message rows ignore taps. Address rows open AddAddressActivity with the index from
-			// k().
+			// getAdapterPosition().
 			if (CurrentUser.getCurrent() != null && !AddressRepository.addresses.isEmpty()) {
 				Intent intent = new Intent(context, AddAddressActivity.class);
 				intent.putExtra("selectedIndex", getAdapterPosition());

@@ -95,8 +95,7 @@ public class CalendarAdapter extends RecyclerView.Adapter{
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.day_layout, parent, false);
-		DayViewHolder holder = new DayViewHolder(v);
-		return holder;
+		return new DayViewHolder(v);
 
 	}
 

@@ -47,8 +47,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(View container, int position) {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View loginButtonsVie = inflater.inflate(R.layout.layout_slide_item, null);
-        ImageView imageView = loginButtonsVie.findViewById(R.id.image);
+        View pageView = inflater.inflate(R.layout.layout_slide_item, null);
+        ImageView imageView = pageView.findViewById(R.id.image);
 
         if (activity.getLocalClassName().equals(MainActivity.class.getSimpleName()))
             imageView.setImageResource(R.drawable.ic_default_store);
@@ -70,8 +70,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
         });
-        ((ViewPager) container).addView(loginButtonsVie, 0);
-        return loginButtonsVie;
+        ((ViewPager) container).addView(pageView, 0);
+        return pageView;
 
     }
 

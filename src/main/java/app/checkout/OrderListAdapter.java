@@ -26,12 +26,12 @@ public class OrderListAdapter extends BaseAdapter {
      * Must be set before any row is tapped; the click handler calls it without a null check.
      */
     public OrderClickListener listener = null;
-    ArrayList orders;
+    ArrayList locations;
 
     Context context;
 
-    public OrderListAdapter(Context context, ArrayList orders) {
-        this.orders = orders;
+    public OrderListAdapter(Context context, ArrayList locations) {
+        this.locations = locations;
         this.inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
@@ -39,7 +39,7 @@ public class OrderListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return orders.size();
+        return locations.size();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder = (OrderViewHolder) convertView.getTag();
         }
 
-        LocationDetail item = (LocationDetail) orders.get(position);
+        LocationDetail item = (LocationDetail) locations.get(position);
         if (item.getName() != null) {
             holder.title.setText(item.getName());
         }
@@ -96,7 +96,7 @@ public class OrderListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The entry is read again at tap time, so the list must still hold this position
                 // then.
-                listener.onOrderClick((LocationDetail) orders.get(position));
+                listener.onOrderClick((LocationDetail) locations.get(position));
             }
         });
 

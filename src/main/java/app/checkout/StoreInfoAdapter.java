@@ -94,7 +94,7 @@ public class StoreInfoAdapter extends BaseAdapter {
 				saturdayLabel,
 				sundayLabel
 		};
-		// Constants.labels is both the displayed day name and the key into openHours. It is paired
+		// Constants.dayKeys is both the displayed day name and the key into openHours. It is paired
 		// with the views by index, starting with Monday. More than seven entries throws
 		// ArrayIndexOutOfBoundsException.
 		String[] days = Constants.dayKeys;
@@ -105,7 +105,7 @@ public class StoreInfoAdapter extends BaseAdapter {
 			labelViews[i].setText(days[i]);
 			valueViews[i].setText((CharSequence) openHours.get(days[i]));
 			// Today's row is highlighted only while the store is open. getDayOfWeek() must use the
-			// same index order as Constants.labels.
+			// same index order as Constants.dayKeys.
 			if (i == AppUtils.getDayOfWeek() && settings.isOpenNow()) {
 				labelViews[i].setTextColor(Colors.PRIMARY);
 				valueViews[i].setTextColor(Colors.PRIMARY);

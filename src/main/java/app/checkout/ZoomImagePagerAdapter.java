@@ -58,9 +58,9 @@ public class ZoomImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(View container, int position) {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View loginButtonsVie = inflater.inflate(R.layout.layout_zoomable_slide_item, null);
+        View pageView = inflater.inflate(R.layout.layout_zoomable_slide_item, null);
 
-        SubsamplingScaleImageView imageView = loginButtonsVie.findViewById(R.id.image);
+        SubsamplingScaleImageView imageView = pageView.findViewById(R.id.image);
         imageView.setBackground(null);
         // Taps open ImageActivity only when an item is given. It passes the item id, mapKey and an
         // empty imageurl instead of this URL list.
@@ -104,8 +104,8 @@ public class ZoomImagePagerAdapter extends PagerAdapter {
                         }
                     });
         }
-        ((ViewPager) container).addView(loginButtonsVie, 0);
-        return loginButtonsVie;
+        ((ViewPager) container).addView(pageView, 0);
+        return pageView;
 
     }
 

@@ -61,10 +61,10 @@ public abstract class DrawableModel {
     public int hashCode() {
       // Uses the same three fields as equals. For example, id=1, contentDescription=2 and a null
       // filter give (31*1+2)*31+0 = 1023.
-      var $result = id;
-      $result = 31 * $result + contentDescription;
-      $result = 31 * $result + (colorFilter == null ? 0 : colorFilter.hashCode());
-      return $result;
+      var result = id;
+      result = 31 * result + contentDescription;
+      result = 31 * result + (colorFilter == null ? 0 : colorFilter.hashCode());
+      return result;
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class DrawableModel {
       return "Drawable(id=" + id + ", contentDescription=" + contentDescription + ", " + "colorFilter=" + colorFilter + ")";
     }
 
-    // Default-argument constructor: bit 4 of the mask means the color filter was omitted.
+    // Default-argument constructor: mask bit value 4 means the color filter was omitted.
     public Drawable(int id, int contentDescription, ColorFilter colorFilter, int mask, DefaultConstructorMarker marker) {
       // Only the bit with value 4 matters: when it is set, the given color filter is dropped and
       // null is stored. Other mask bits and the marker are ignored.
