@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * happens on the main thread.
  */
 public class GeocodeTask extends JsonPostTask {
-    private static final String TAG = "W8.f";
+    private static final String TAG = "GeocodeTask";
 
     public GeocodeTask(String url, ResultCallback callback, boolean postToMainThread) {
         super(url, callback, postToMainThread);
@@ -36,7 +36,7 @@ public class GeocodeTask extends JsonPostTask {
         OkHttpClient client = buildClient();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call request, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.d(TAG, e.getMessage());
                 e.printStackTrace();
                 if (postToMainThread) {
@@ -53,7 +53,7 @@ public class GeocodeTask extends JsonPostTask {
             }
 
             @Override
-            public void onResponse(Call request, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // A body that is not a JSON object goes to callback.onError, as a failed call
                     // does.
@@ -70,7 +70,7 @@ public class GeocodeTask extends JsonPostTask {
                         callback.onSuccess(json);
                     }
                 } catch (JSONException e) {
-                    onFailure(request, new IOException(e.getMessage(), e));
+                    onFailure(call, new IOException(e.getMessage(), e));
                 }
             }
         });

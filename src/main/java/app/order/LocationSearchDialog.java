@@ -113,16 +113,16 @@ public class LocationSearchDialog {
             @Override
             public void onClick(View v) {
                 String zip = zipCode.getText().toString().trim();
-                String c = city.getText().toString().trim();
-                String s = state.getText().toString().trim();
+                String cityText = city.getText().toString().trim();
+                String stateText = state.getText().toString().trim();
 
                 // Zip takes precedence. City and state are used only together. listener must be
                 // set before search is pressed.
                 if (zip.length() > 0) {
                     listener.onLocationChosen(zip, "", "");
                     dialog.dismiss();
-                } else if (s.length() > 0 && c.length() > 0) {
-                    listener.onLocationChosen("", c, s);
+                } else if (stateText.length() > 0 && cityText.length() > 0) {
+                    listener.onLocationChosen("", cityText, stateText);
                     dialog.dismiss();
                 } else {
                     AppUtils.showToast(context, "Please provide either zipcode or city and state to search locations.");

@@ -55,8 +55,8 @@ public abstract class ScheduleUtils {
         Date date = format.parse(timeString);
 
         // Reformatting as HH:mm moves the hour into 0–23 without any AM/PM arithmetic here.
-        SimpleDateFormat parser = new SimpleDateFormat("HH:mm");
-        String text = parser.format(date);
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+        String text = hourFormat.format(date);
         String[] parts = text.split(":");
         int hour = Integer.parseInt(parts[0].trim());
         int minute = Integer.parseInt(parts[1].trim());
@@ -203,9 +203,9 @@ public abstract class ScheduleUtils {
      */
     public static String findHoursValue(String day, HashMap hours) {
         Set<Map.Entry<String, String>> entries = hours.entrySet();
-        for (Map.Entry<String, String> x : entries) {
-            if (x.getKey().equalsIgnoreCase(day)) {
-                return x.getValue();
+        for (Map.Entry<String, String> entry : entries) {
+            if (entry.getKey().equalsIgnoreCase(day)) {
+                return entry.getValue();
             }
         }
 

@@ -31,9 +31,9 @@ public class TimeRange {
         end.set(Calendar.MILLISECOND, 0);
 
         PrintStream out = System.out;
-        out.println("StartDate:" + start.get(Calendar.HOUR_OF_DAY) + " : " + start.get(Calendar.MINUTE) + " " + ((start.get(Calendar.AM_PM) == 0) ? "AM" : "PM"));
-        out.println("EndDate: " + end.get(Calendar.HOUR_OF_DAY) + " : " + end.get(Calendar.MINUTE) + " " + ((end.get(Calendar.AM_PM) == 0) ? "AM" : "PM"));
-        out.println("FromDate:" + calendar.get(Calendar.HOUR_OF_DAY) + " : " + calendar.get(Calendar.MINUTE) + " " + ((calendar.get(Calendar.AM_PM) == 0) ? "AM" : "PM"));
+        out.println("StartDate:" + start.get(Calendar.HOUR_OF_DAY) + " : " + start.get(Calendar.MINUTE) + " " + ((start.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM"));
+        out.println("EndDate: " + end.get(Calendar.HOUR_OF_DAY) + " : " + end.get(Calendar.MINUTE) + " " + ((end.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM"));
+        out.println("FromDate:" + calendar.get(Calendar.HOUR_OF_DAY) + " : " + calendar.get(Calendar.MINUTE) + " " + ((calendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM"));
 
         return (calendar.after(start) || calendar.equals(start)) && (calendar.before(end) || calendar.equals(end));
     }
