@@ -62,7 +62,7 @@ public class PastOrderActivity extends BaseActivity {
     ProgressDialog progressDialog;
     private String orderId;
     private boolean hasOrderNotification;
-    UserPrefs tracker;
+    UserPrefs userPrefs;
 
     private void navigateToLogin() {
         Intent intent = new Intent(PastOrderActivity.this, LoginActivity.class);
@@ -77,8 +77,8 @@ public class PastOrderActivity extends BaseActivity {
         NetworkChecker networkChecker = new NetworkChecker(this.activity);
         boolean isConnected = networkChecker.isConnected();
         if (isConnected) {
-            int res = AddressRepository.getOrderFetchCount();
-            AddressRepository.setOrderFetchCount(res + 10);
+            int fetchCount = AddressRepository.getOrderFetchCount();
+            AddressRepository.setOrderFetchCount(fetchCount + 10);
             if (OrderApi.isNotLoggedIn()) {
                 navigateToLogin();
             } else {
@@ -124,13 +124,11 @@ public class PastOrderActivity extends BaseActivity {
                 public void onResult(ArrayList list, String error) {
                     progressDialog.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "Error!", error, "Ok");
-                        alert.show();
+                        AppUtils.buildAlertDialog(activity, "Error!", error, "Ok").show();
                         return;
                     }
                     if (AddressRepository.pastOrders.isEmpty()) {
-                        AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "", "No order found!", "Ok");
-                        alert.show();
+                        AppUtils.buildAlertDialog(activity, "", "No order found!", "Ok").show();
                     } else {
                         orders = AddressRepository.pastOrders;
                         if (!hasOrderNotification) {
@@ -149,13 +147,11 @@ public class PastOrderActivity extends BaseActivity {
                 public void onResult(ArrayList list, String error) {
                     progressDialog.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "Error!", error, "Ok");
-                        alert.show();
+                        AppUtils.buildAlertDialog(activity, "Error!", error, "Ok").show();
                         return;
                     }
                     if (AddressRepository.pastOrders.isEmpty()) {
-                        AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "", "No order found!", "Ok");
-                        alert.show();
+                        AppUtils.buildAlertDialog(activity, "", "No order found!", "Ok").show();
                     } else {
                         // Reapplies the last active tab, so a reload keeps the user on the same
                         // view.
@@ -211,8 +207,7 @@ public class PastOrderActivity extends BaseActivity {
                 public void onResult(ArrayList list, String error) {
                     progressDialog.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder alert = AppUtils.buildAlertDialog(activity, "Error!", error, "Ok");
-                        alert.show();
+                        AppUtils.buildAlertDialog(activity, "Error!", error, "Ok").show();
                         return;
                     }
                     updateFavoriteIcon();
@@ -382,7 +377,7 @@ public class PastOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracker = new UserPrefs(getApplicationContext());
+        userPrefs = new UserPrefs(getApplicationContext());
         setContentView(R.layout.activity_past_order);
         // Must be set before initViews and any load, since they pass this.activity to dialogs and
         // NetworkChecker.

@@ -39,11 +39,11 @@ public class ImageActivity extends BaseActivity{
         Bundle extras = getIntent().getExtras();
         // The starting intent must carry extras. Without any, getExtras() returns null and this
         // line throws.
-        ArrayList<String> imgArr = extras.getStringArrayList("imageUrlArrayList");
+        ArrayList<String> imageUrls = extras.getStringArrayList("imageUrlArrayList");
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.image_view_pager);
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        ZoomImagePagerAdapter adapter = new ZoomImagePagerAdapter(this, imgArr, null, "");
+        ZoomImagePagerAdapter adapter = new ZoomImagePagerAdapter(this, imageUrls, null, "");
 
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);

@@ -123,11 +123,11 @@ public class ItemDetailActivity extends BaseActivity {
      */
     private void decreaseQuantity() {
 
-        int q = cartItem.getQuantity();
-        if(q>1)
-            q--;
+        int quantity = cartItem.getQuantity();
+        if(quantity>1)
+            quantity--;
 
-        cartItem.setQuantity(q);
+        cartItem.setQuantity(quantity);
         updateQuantityText();
     }
 
@@ -156,10 +156,10 @@ public class ItemDetailActivity extends BaseActivity {
      * No upper limit is applied to the quantity.
      */
     private void increaseQuantity() {
-        int q = cartItem.getQuantity();
-        q++;
+        int quantity = cartItem.getQuantity();
+        quantity++;
 
-        cartItem.setQuantity(q);
+        cartItem.setQuantity(quantity);
         updateQuantityText();
     }
 

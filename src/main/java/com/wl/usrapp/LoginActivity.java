@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity
      * Request code for the Google sign-in result. onActivityResult passes every other code to the
      * Facebook handler.
      */
-    private int requestCode = 100;
+    private int googleSignInRequestCode = 100;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,8 +157,8 @@ public class LoginActivity extends AppCompatActivity
 
     private void startGoogleSignIn() {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-        // The result comes back in onActivityResult under requestCode.
-        startActivityForResult(signInIntent, requestCode);
+        // The result comes back in onActivityResult under googleSignInRequestCode.
+        startActivityForResult(signInIntent, googleSignInRequestCode);
     }
 
     void openProvidePhone() {
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode) {
+        if (requestCode == googleSignInRequestCode) {
 
 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

@@ -90,10 +90,10 @@ public class MainActivity extends BaseActivity
         Button checkoutButton = findViewById(R.id.checkout_button);
         checkoutButton.setOnClickListener(this);
 
-        ListView listName = findViewById(R.id.details_list);
+        ListView detailsList = findViewById(R.id.details_list);
         StoreInfoAdapter adapter = new StoreInfoAdapter(context);
-        listName.setAdapter(adapter);
-        listName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        detailsList.setAdapter(adapter);
+        detailsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Positions follow the row order of StoreInfoAdapter: 0 map, 1 phone, 2 website, 3
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Must stay equal to callRequestCode; other request codes fall through untouched.
-            case 1: {
+            // Other request codes fall through untouched.
+            case callRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -209,26 +209,26 @@ public class MainActivity extends BaseActivity
 
     public void openMaps() {
         String name = AppManager.getCurrentLocation().name;
-        String location = "http://maps.google.com/maps?q=loc:" + AppManager.getCurrentLocation().location.getLatitude() + "," + AppManager.getCurrentLocation().location.getLongitude() + " (" + name + ")";
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(location));
+        String url = "http://maps.google.com/maps?q=loc:" + AppManager.getCurrentLocation().location.getLatitude() + "," + AppManager.getCurrentLocation().location.getLongitude() + " (" + name + ")";
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
     public void openWebsite() {
-        String location = AppManager.getCurrentLocation().getUrl();
-        if (!(location.startsWith("http://") || location.startsWith("https://"))) {
-            location = "http://" + location;
+        String url = AppManager.getCurrentLocation().getUrl();
+        if (!(url.startsWith("http://") || url.startsWith("https://"))) {
+            url = "http://" + url;
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(location));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
     public void updateOpenStatus() {
         TextView statusView = findViewById(R.id.status_view);
         TextView textView = findViewById(R.id.status_text_view);
-        boolean status = AppManager.getCurrentLocation().isOpenNow();
-        textView.setText(status ? "Open" : "Closed");
-        int drawable = status ? R.drawable.online_green : R.drawable.online_grey;
+        boolean isOpen = AppManager.getCurrentLocation().isOpenNow();
+        textView.setText(isOpen ? "Open" : "Closed");
+        int drawable = isOpen ? R.drawable.online_green : R.drawable.online_grey;
         statusView.setBackgroundResource(drawable);
     }
 

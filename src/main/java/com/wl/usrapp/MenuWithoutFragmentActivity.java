@@ -49,11 +49,11 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
     }
 
     private void initMenuView() {
-        LinearLayout frameLayout = findViewById(R.id.mainLayout);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
         // With a null parent, the root's layout_* attributes are ignored and addView applies
         // default LinearLayout params.
         View menuView = getLayoutInflater().inflate(R.layout.old_menu_view_list, null);
-        frameLayout.addView(menuView);
+        mainLayout.addView(menuView);
 
         listView = menuView.findViewById(R.id.master_list_view);
         listView.setVisibility(View.VISIBLE);
@@ -139,12 +139,12 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
     }
 
     /**
-     * posit is the group index from the popup. In list mode the target row is that index plus
-     * every earlier group's getItemCount(). Example: jumping to group 2 after groups of 3 and 2
+     * groupIndex is the group index from the popup. In list mode the target row is that index plus
+     * every earlier group's live item count. Example: jumping to group 2 after groups of 3 and 2
      * items gives 2 + 5 = 7. In grid mode the offset stays 0.
      */
-    void scrollToGroup(int posit) {
-        int position = posit;
+    void scrollToGroup(int groupIndex) {
+        int position = groupIndex;
         if (position != 0) {
             ArrayList<GroupDetail> groups = AppManager.getCurrentLocation().getMenu().getDisplayGroups();
             // in list mode the items of all preceding groups come before the group's header

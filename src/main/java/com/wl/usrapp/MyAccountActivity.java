@@ -38,8 +38,8 @@ public class MyAccountActivity extends BaseActivity {
     AccountListAdapter adapter;
 
     /**
-     * The click handler finds rows by indexOf, so reordering this array is fine. ITEM_ORDERS and
-     * ITEM_ADDRESSES have no click action.
+     * The click handler finds rows by indexOf, so reordering this array is fine. PUSH_NOTIFICATIONS
+     * and ADDRESSES have no click action.
      */
     private String[] menuItems = {
             Constants.PROFILE,
@@ -99,7 +99,6 @@ public class MyAccountActivity extends BaseActivity {
                     openEditProfile();
                 } else if (position == items.indexOf(Constants.PAYMENT_CARDS)) {
                     openPaymentCards();
-                    // the payment cards row has no action here
                 } else if (position == items.indexOf(Constants.TERMS_OF_SERVICE)) {
                     openTerms();
                 } else if (position == items.indexOf(Constants.PRIVACY_POLICY)) {
@@ -111,7 +110,7 @@ public class MyAccountActivity extends BaseActivity {
 
     @Override
     public void onSelectModeOff() {
-        // false marks the signed-out data set; onSelectModeOn passes true.
+        // false turns the rows' select mode off; onSelectModeOn passes true.
         List<String> items = Arrays.asList(menuItems);
         adapter.setData(false, items);
     }

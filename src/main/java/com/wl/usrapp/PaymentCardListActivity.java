@@ -43,9 +43,9 @@ public class PaymentCardListActivity extends BaseActivity {
     }
 
     public void setupViews() {
-        LinearLayout frameLayout = findViewById(R.id.mainLayout);
-        View listView = getLayoutInflater().inflate(R.layout.activity_payment_card_list, null);
-        frameLayout.addView(listView);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
+        View contentView = getLayoutInflater().inflate(R.layout.activity_payment_card_list, null);
+        mainLayout.addView(contentView);
 
         // Looked up after addView, so views from the inflated card layout can be found.
         recyclerView = findViewById(R.id.recycler_view);

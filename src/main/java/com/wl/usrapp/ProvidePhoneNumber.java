@@ -36,9 +36,9 @@ public class ProvidePhoneNumber extends BaseActivity {
     EditText emailInput;
 
     private void setupViews() {
-        LinearLayout frameLayout = findViewById(R.id.mainLayout);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
         View profileView = getLayoutInflater().inflate(R.layout.provide_phone_number, null);
-        frameLayout.addView(profileView);
+        mainLayout.addView(profileView);
 
         actionButton.setOnClickListener(this);
 

@@ -100,7 +100,7 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
         new AlertDialog.Builder(context).setTitle("").setMessage("This location is closed for next " + OrderingSettings.getScheduleDays() + " days")
                 .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).show();
@@ -288,8 +288,7 @@ public class ScheduleOrderActivity extends BaseActivity implements DateListener,
         // With no selected time, availableTimes keeps its previous contents.
         if (selectedTime == null) return;
 
-        Calendar now = AppManager.getCurrentLocation().getNow();
-        Calendar time = now;
+        Calendar time = AppManager.getCurrentLocation().getNow();
         // For today, slots start from the location's current time. For another day, they start
         // from that day with its time cleared.
         boolean today = ScheduleUtils.isToday(selectedTime);
